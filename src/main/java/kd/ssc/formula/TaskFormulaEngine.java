@@ -25,7 +25,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.util.StringUtils;
-import kd.ssc.config.TaskParamHelper;
+import kd.ssc.task.util.SSCBosUtil;
 import kd.ssc.task.util.TaskOwningSysUtil;
 
 /**
@@ -390,7 +390,7 @@ public class TaskFormulaEngine {
         boolean result = false;
         // This is read on every call. Only the exact string "true" enables logging; null or any
         // other value disables it.
-        if ("true".equals(TaskParamHelper.getTaskParamByName("taskFormulaEngineLog"))) {
+        if ("true".equals(SSCBosUtil.getCtrlParam("taskFormulaEngineLog"))) {
             result = true;
         }
         return result;

@@ -22,7 +22,7 @@ import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.threads.ThreadPools;
 import kd.bos.util.StringUtils;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
-import kd.ssc.config.TaskParamHelper;
+import kd.ssc.task.util.SSCBosUtil;
 
 public class MessageHelper {
 
@@ -107,7 +107,7 @@ public class MessageHelper {
      */
     private static String getChannels() {
         // Returns null when the parameter is unset, so no message is sent.
-        String channelStr = TaskParamHelper.getTaskParamByName(channelParamKey);
+        String channelStr = SSCBosUtil.getCtrlParam(channelParamKey);
         if (StringUtils.isBlank(channelStr)) {
             return null;
         }

@@ -28,10 +28,10 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.ssc.config.TaskParamHelper;
 import kd.ssc.task.delete.service.DeleteTaskService;
 import kd.ssc.task.partask.enums.FlowInstEnum;
 import kd.ssc.task.partask.enums.InstNodeEnum;
+import kd.ssc.task.util.SSCBosUtil;
 import kd.ssc.task.util.TaskCommonUtil;
 import kd.ssc.task.util.TaskWorkFlowUtil;
 
@@ -359,7 +359,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
     }
 
     private boolean isForceDelete() {
-        String forceDelete = TaskParamHelper.getTaskParamByName("forceDeleteTask");
+        String forceDelete = SSCBosUtil.getCtrlParam("forceDeleteTask");
         // Any other value, including null or "TRUE", means no forced delete.
         return "true".equals(forceDelete);
     }

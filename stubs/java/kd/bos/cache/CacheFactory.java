@@ -1,0 +1,16 @@
+// Stand-in for the ERP platform's cache factory: not the platform itself.
+package kd.bos.cache;
+
+public class CacheFactory {
+
+    private static final CacheFactory COMMON = new CacheFactory();
+    private final TempFileCache tempFileCache = new TempFileCache();
+
+    public static CacheFactory getCommonCacheFactory() {
+        return COMMON;
+    }
+
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ERP platform's multilingual text contract: not the platform itself.
+package kd.bos.dataentity.entity;
+
+/** A text held per locale. */
+public interface ILocaleString {
+
+    /** The text of the current locale ("zh_CN"), or the first one held. */
+    String getLocaleValue();
+}

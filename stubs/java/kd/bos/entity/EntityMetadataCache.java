@@ -1,0 +1,243 @@
+// Stand-in for the ERP platform's metadata cache: not the platform itself.
+package kd.bos.entity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MulComboProp;
+import kd.bos.entity.property.TimeProp;
+
+/**
+ * Entity metadata read from every {@code kd-entities.json} on the classpath
+ * (ClassLoader.getResources). Each file is a JSON object: entity key -> definition (keys starting
+ * with "_" are skipped). When two files define the same key, the one found first on the classpath
+ * wins. Every type gets an implicit "id" (long); entry rows also "seq" (int); a multi-reference
+ * row holds "id" and the reference "fbasedataid".
+ */
+public final class EntityMetadataCache {
+
+    public static final String SCHEMA_FILE = "kd-entities.json";
+
+    private static Map<String, MainEntityType> types;
+    private static Map<String, Map<String, Map<String, Object>>> operations;
+
+    private EntityMetadataCache() {
+    }
+
+    /** The type of the entity, or null when no schema describes it. */
+    public static MainEntityType getDataEntityType(String entity) {
+        if (entity == null) {
+            return null;
+        }
+        return schema().get(entity.toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * The operation of an entity as the schema gives it ("operations": key -> {type, ...}): a map
+     * holding "key" (the operation key), "type" and any other field of the definition; null when
+     * the entity or the operation is unknown.
+     */
+    public static Map<String, Object> getDataEntityOperate(String entity, String operationKey) {
+        if (entity == null || operationKey == null) {
+            return null;
+        }
+        schema();
+        Map<String, Map<String, Object>> ops = operations.get(entity.toLowerCase(Locale.ROOT));
+        Map<String, Object> op = ops == null ? null : ops.get(operationKey);
+        return op == null ? null : new LinkedHashMap<>(op);
+    }
+
+    /** The keys of all entities described, in the order read. */
+    public static Set<String> getEntityNumbers() {
+        return Collections.unmodifiableSet(new LinkedHashSet<>(schema().keySet()));
+    }
+
+    private static synchronized Map<String, MainEntityType> schema() {
+        if (types == null) {
+            Map<String, MainEntityType> readTypes = new LinkedHashMap<>();
+            Map<String, Map<String, Map<String, Object>>> readOps = new LinkedHashMap<>();
+            for (URL url : schemaFiles()) {
+                JSONObject root;
+                try (InputStream in = url.openStream()) {
+                    root = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+                } catch (IOException | RuntimeException e) {
+                    throw new IllegalStateException("cannot read schema file " + url + ": " + e.getMessage(), e);
+                }
+                for (Map.Entry<String, Object> entry : root.entrySet()) {
+                    String key = entry.getKey().toLowerCase(Locale.ROOT);
+                    if (key.startsWith("_") || readTypes.containsKey(key)) {
+                        continue;
+                    }
+                    JSONObject def = (JSONObject) entry.getValue();
+                    try {
+                        readTypes.put(key, buildEntity(key, def));
+                        readOps.put(key, buildOperations(def.getJSONObject("operations")));
+                    } catch (RuntimeException e) {
+                        throw new IllegalStateException("schema file " + url + ", entity " + key + ": " + e.getMessage(), e);
+                    }
+                }
+            }
+            types = readTypes;
+            operations = readOps;
+        }
+        return types;
+    }
+
+    private static List<URL> schemaFiles() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = EntityMetadataCache.class.getClassLoader();
+        }
+        List<URL> urls = new ArrayList<>();
+        try {
+            Enumeration<URL> found = loader.getResources(SCHEMA_FILE);
+            while (found.hasMoreElements()) {
+                URL url = found.nextElement();
+                if (!urls.contains(url)) {
+                    urls.add(url);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot list " + SCHEMA_FILE + " files: " + e.getMessage(), e);
+        }
+        return urls;
+    }
+
+    private static MainEntityType buildEntity(String key, JSONObject def) {
+        String table = def.getString("table");
+        if (table == null || table.isEmpty()) {
+            table = "t_" + key;
+        }
+        String billNo = def.getString("billNo");
+        MainEntityType type = billNo == null || billNo.isEmpty()
+                ? new MainEntityType(key, table)
+                : new BillEntityType(key, table, billNo);
+        type.addProperty(new DynamicProperty("id", null, "long"));
+        addProperties(type, table, def.getJSONObject("properties"));
+        return type;
+    }
+
+    private static void addProperties(DynamicObjectType type, String table, JSONObject properties) {
+        if (properties == null) {
+            return;
+        }
+        for (Map.Entry<String, Object> entry : properties.entrySet()) {
+            String name = entry.getKey();
+            if (!(entry.getValue() instanceof JSONObject)) {
+                throw new IllegalArgumentException("property " + name + " is not an object");
+            }
+            JSONObject def = (JSONObject) entry.getValue();
+            type.addProperty(buildProperty(name, table, def));
+        }
+    }
+
+    private static DynamicProperty buildProperty(String name, String table, JSONObject def) {
+        String kind = def.getString("type");
+        String text = def.getString("name");
+        LocaleString displayName = text == null ? null : new LocaleString(text);
+        if (kind == null) {
+            throw new IllegalArgumentException("property " + name + " has no type");
+        }
+        switch (kind) {
+            case "text":
+            case "long":
+            case "int":
+            case "decimal":
+            case "boolean":
+            case "mltext":
+                return new DynamicProperty(name, displayName, kind);
+            case "amount":
+                return new AmountProp(name, displayName, def.getString("currency"));
+            case "date":
+                return new DateProp(name, displayName);
+            case "datetime":
+                return new DateTimeProp(name, displayName);
+            case "time":
+                return new TimeProp(name, displayName);
+            case "combo":
+                return new ComboProp(name, displayName, items(def.getJSONObject("items")));
+            case "mulcombo":
+                return new MulComboProp(name, displayName, items(def.getJSONObject("items")));
+            case "ref":
+                return new BasedataProp(name, displayName, refEntity(name, def));
+            case "mulref": {
+                String refEntity = refEntity(name, def);
+                EntryType row = new EntryType(name, table + "_" + name);
+                row.addProperty(new DynamicProperty("id", null, "long"));
+                row.addProperty(new BasedataProp("fbasedataid", null, refEntity));
+                return new MulBasedataProp(name, displayName, row, refEntity);
+            }
+            case "entry":
+            case "subentry": {
+                EntryType row = new EntryType(name, table + "_" + name);
+                row.addProperty(new DynamicProperty("id", null, "long"));
+                row.addProperty(new DynamicProperty("seq", null, "int"));
+                addProperties(row, row.getTableName(), def.getJSONObject("properties"));
+                return new EntryProp(name, displayName, kind, row);
+            }
+            default:
+                throw new IllegalArgumentException("property " + name + " has unknown type " + kind);
+        }
+    }
+
+    private static String refEntity(String name, JSONObject def) {
+        String entity = def.getString("entity");
+        if (entity == null || entity.isEmpty()) {
+            throw new IllegalArgumentException("reference property " + name + " names no entity");
+        }
+        return entity.toLowerCase(Locale.ROOT);
+    }
+
+    private static List<ValueMapItem> items(JSONObject items) {
+        List<ValueMapItem> list = new ArrayList<>();
+        if (items != null) {
+            for (Map.Entry<String, Object> item : items.entrySet()) {
+                list.add(new ValueMapItem(item.getKey(), new LocaleString(String.valueOf(item.getValue()))));
+            }
+        }
+        return Collections.unmodifiableList(list);
+    }
+
+    private static Map<String, Map<String, Object>> buildOperations(JSONObject ops) {
+        Map<String, Map<String, Object>> result = new LinkedHashMap<>();
+        if (ops != null) {
+            for (Map.Entry<String, Object> op : ops.entrySet()) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                if (op.getValue() instanceof Map) {
+                    for (Map.Entry<?, ?> field : ((Map<?, ?>) op.getValue()).entrySet()) {
+                        map.put(String.valueOf(field.getKey()), field.getValue());
+                    }
+                }
+                map.put("key", op.getKey());
+                map.putIfAbsent("type", op.getKey());
+                result.put(op.getKey(), map);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the ERP platform's formula condition: not the platform itself.
+package kd.bos.entity.botp;
+
+/**
+ * A condition written as a formula, as stored in JSON: {@code {"expression":"金额 > 1000",
+ * "formula":"amount > 1000B"}}. {@code expression} is the text shown to users, {@code formula} the
+ * formula that is evaluated (see {@code FormulaEngine}); a condition without a formula sets no
+ * restriction.
+ */
+public class CRCondition {
+
+    private String expression;
+    private String formula;
+
+    public String getExpression() {
+        return expression;
+    }
+
+    public void setExpression(String expression) {
+        this.expression = expression;
+    }
+
+    public String getFormula() {
+        return formula;
+    }
+
+    public void setFormula(String formula) {
+        this.formula = formula;
+    }
+}

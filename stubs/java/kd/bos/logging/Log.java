@@ -1,0 +1,21 @@
+// Stand-in for the ERP platform's logging API: not the platform itself.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message);
+
+    void info(String format, Object... args);
+
+    void warn(String format, Object... args);
+
+    void error(String message);
+
+    void error(String message, Throwable t);
+
+    void error(String format, Object... args);
+
+    void error(Throwable t);
+
+    boolean isErrorEnabled();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the ERP platform's named thread pool: not the platform itself.
+package kd.bos.threads;
+
+import java.util.concurrent.ExecutorService;
+
+/** A named pool of threads that runs what it is given. */
+public class ThreadPool {
+    private final String name;
+    private final ExecutorService executor;
+
+    ThreadPool(String name, ExecutorService executor) {
+        this.name = name;
+        this.executor = executor;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Runs the command on one of the pool's threads, later. */
+    public void execute(Runnable command) {
+        executor.execute(command);
+    }
+}
