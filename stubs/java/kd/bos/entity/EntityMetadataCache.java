@@ -36,8 +36,9 @@ import kd.bos.entity.property.TimeProp;
  * Entity metadata read from every {@code kd-entities.json} on the classpath
  * (ClassLoader.getResources). Each file is a JSON object: entity key -> definition (keys starting
  * with "_" are skipped). When two files define the same key, the one found first on the classpath
- * wins. Every type gets an implicit "id" (long); entry rows also "seq" (int); a multi-reference
- * row holds "id" and the reference "fbasedataid".
+ * wins. Every type gets an implicit "id" (long), unless its schema declares "id" itself (an
+ * external system's bill keeps its id as text: {"id": {"type": "text"}}); entry rows also "seq"
+ * (int); a multi-reference row holds "id" and the reference "fbasedataid".
  */
 public final class EntityMetadataCache {
 
@@ -137,8 +138,11 @@ public final class EntityMetadataCache {
         MainEntityType type = billNo == null || billNo.isEmpty()
                 ? new MainEntityType(key, table)
                 : new BillEntityType(key, table, billNo);
-        type.addProperty(new DynamicProperty("id", null, "long"));
-        addProperties(type, table, def.getJSONObject("properties"));
+        JSONObject properties = def.getJSONObject("properties");
+        if (properties == null || !properties.containsKey("id")) {
+            type.addProperty(new DynamicProperty("id", null, "long"));
+        }
+        addProperties(type, table, properties);
         return type;
     }
 

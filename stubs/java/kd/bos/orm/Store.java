@@ -26,14 +26,15 @@ import kd.bos.entity.MainEntityType;
  * The stand-in's own glue: the one in-memory store, entity key -> id -> row. A row is a copy of
  * an object's values (a reference as its id, a collection as a list of row copies); rows are
  * replaced whole and never changed in place, so a snapshot is a copy of the maps. Objects handed
- * out are fresh copies with references resolved from the store.
+ * out are fresh copies with references resolved from the store. Rows are keyed by id: a long, or a
+ * text for an entity whose schema declares its "id" as text (an external system's bill).
  */
 public final class Store {
 
     /** Generated ids start here and stay above every id saved. */
     private static final long ID_BASE = 10_000_000_000L;
 
-    private static Map<String, LinkedHashMap<Long, Map<String, Object>>> tables = new HashMap<>();
+    private static Map<String, LinkedHashMap<Object, Map<String, Object>>> tables = new HashMap<>();
     private static long lastId = ID_BASE;
 
     private Store() {
@@ -61,7 +62,7 @@ public final class Store {
                 throw new IllegalArgumentException("only objects of an entity can be saved, not of "
                         + object.getDataEntityType().getName());
             }
-            long id = assignId(object);
+            Object id = assignId(object);
             table(object.getDataEntityType().getName()).put(id, toRow(object));
         }
         return objects;
@@ -81,7 +82,7 @@ public final class Store {
     /** Copies of all stored objects of the entity, in insertion order. */
     public static synchronized List<DynamicObject> loadAll(MainEntityType type) {
         List<DynamicObject> objects = new ArrayList<>();
-        for (Long id : new ArrayList<>(table(type.getName()).keySet())) {
+        for (Object id : new ArrayList<>(table(type.getName()).keySet())) {
             objects.add(resolve(type, id, new HashMap<>()));
         }
         return objects;
@@ -93,10 +94,10 @@ public final class Store {
     }
 
     /** Removes the rows of those ids; returns how many there were. */
-    public static synchronized int delete(String entity, Collection<Long> ids) {
+    public static synchronized int delete(String entity, Collection<?> ids) {
         int count = 0;
-        Map<Long, Map<String, Object>> table = table(entity);
-        for (Long id : ids) {
+        Map<Object, Map<String, Object>> table = table(entity);
+        for (Object id : ids) {
             if (table.remove(id) != null) {
                 count++;
             }
@@ -106,8 +107,8 @@ public final class Store {
 
     /** The current content, to be handed back to restore. */
     public static synchronized Object snapshot() {
-        Map<String, LinkedHashMap<Long, Map<String, Object>>> copy = new HashMap<>();
-        for (Map.Entry<String, LinkedHashMap<Long, Map<String, Object>>> table : tables.entrySet()) {
+        Map<String, LinkedHashMap<Object, Map<String, Object>>> copy = new HashMap<>();
+        for (Map.Entry<String, LinkedHashMap<Object, Map<String, Object>>> table : tables.entrySet()) {
             copy.put(table.getKey(), new LinkedHashMap<>(table.getValue()));
         }
         return copy;
@@ -116,14 +117,20 @@ public final class Store {
     /** Puts back the content of a snapshot. */
     @SuppressWarnings("unchecked")
     public static synchronized void restore(Object snapshot) {
-        tables = (Map<String, LinkedHashMap<Long, Map<String, Object>>>) snapshot;
+        tables = (Map<String, LinkedHashMap<Object, Map<String, Object>>>) snapshot;
     }
 
-    private static LinkedHashMap<Long, Map<String, Object>> table(String entity) {
+    private static LinkedHashMap<Object, Map<String, Object>> table(String entity) {
         return tables.computeIfAbsent(entity.toLowerCase(Locale.ROOT), k -> new LinkedHashMap<>());
     }
 
-    private static long assignId(DynamicObject object) {
+    private static Object assignId(DynamicObject object) {
+        if ("text".equals(object.getDataEntityType().getProperty("id").getKind())) {
+            if (object.getString("id") == null || object.getString("id").isEmpty()) {
+                object.set("id", String.valueOf(newId()));
+            }
+            return object.getString("id");
+        }
         long id = object.getLong("id");
         if (id == 0L) {
             id = newId();
@@ -167,7 +174,7 @@ public final class Store {
     }
 
     /** The object of a reference; objects met before in the same load are shared (cycles end there). */
-    private static DynamicObject resolve(DynamicObjectType type, long id, Map<String, DynamicObject> seen) {
+    private static DynamicObject resolve(DynamicObjectType type, Object id, Map<String, DynamicObject> seen) {
         String seenKey = type.getName() + "#" + id;
         DynamicObject object = seen.get(seenKey);
         if (object != null) {

@@ -62,10 +62,10 @@ public final class QueryEngine {
     }
 
     /** The ids of the objects load would give. */
-    public static List<Long> ids(String entity, QFilter[] filters) {
-        List<Long> ids = new ArrayList<>();
+    public static List<Object> ids(String entity, QFilter[] filters) {
+        List<Object> ids = new ArrayList<>();
         for (DynamicObject object : load(entity, filters)) {
-            ids.add((Long) object.getPkValue());
+            ids.add(object.getPkValue());
         }
         return ids;
     }

@@ -986,9 +986,9 @@ public abstract class AbstractCreateTask {
                                 if (elementObject instanceof BigDecimal) {
                                     BigDecimal elementValue = (BigDecimal) dyo
                                             .get(element);
-                                    // Rounding mode 0 is UP, away from zero: 12.341 shows as 12.35
-                                    // in the subject.
-                                    elementData = elementValue.setScale(2, 0);
+                                    // Rounding mode 4 is HALF_UP, as in the opinion: 12.341 shows as
+                                    // 12.34 in the subject.
+                                    elementData = elementValue.setScale(2, 4);
                                 } else if (elementObject instanceof OrmLocaleValue) {
                                     OrmLocaleValue elementValue = (OrmLocaleValue) elementObject;
                                     elementData = elementValue
@@ -1418,13 +1418,13 @@ public abstract class AbstractCreateTask {
         String entityNumber = billType.getString("bindbill.number");
         Map<String, String> amountToCurrencyField = new HashMap<>(2);
 
-        // Collects the distinct columns to query, separated by commas. The first entry with an
-        // empty source field ends collection, so fields configured after it are never queried.
+        // Collects the distinct columns to query, separated by commas. Entries with an empty
+        // source field are skipped, as in the loop that reads the rows.
         for (DynamicObject dynObj : taskFieldEntrys) {
             String fieldKey = dynObj.getString("fieldconfiguration");
             String fieldNum = dynObj.getString("sourcefieldnumber");
             if (StringUtils.isEmpty(fieldNum)) {
-                break;
+                continue;
             }
             try {
                 if (fieldKey.equals(TaskFieldConfigEnum.APPLYTIME.getFieldKey())) {

@@ -241,7 +241,16 @@ public class TaskUploadImage {
         }
     }
 
+    /**
+     * Starts the smart audit of the bill's live task (outside the quality sample library) through
+     * callAttachmentReviewBySsc; a bill without such a task starts none.
+     */
     private void callAttachmentReviewByImage(String entityNumber, String billID) {
-
+        DynamicObject task = BusinessDataServiceHelper.loadSingle("task_task", "id,billid,billtype,tasktypeid",
+                new QFilter[]{new QFilter("billid", "=", billID), new QFilter("billtype.bindbill.number", "=", entityNumber),
+                        new QFilter("qualitysamplelibrary", "=", 0)});
+        if (task != null) {
+            callAttachmentReviewBySsc(task);
+        }
     }
 }

@@ -73,7 +73,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
             return deleteTaskSuccess;
         }
         // The comment is updated only after a successful delete of an existing task. A false
-        // delete result also ends up returning true, without any update.
+        // delete result is returned as it is, without any update.
         if (deleteTaskSuccess && task.get() != null) {
             try {
                 TaskWorkFlowUtil.updateWfMsgAfterTaskDelete(task.get(), newStatus, newComment, userId, status, "");
@@ -83,7 +83,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
                 throw new KDException(e, code, new Object[]{taskStr});
             }
         }
-        return true;
+        return deleteTaskSuccess;
     }
 
     /**

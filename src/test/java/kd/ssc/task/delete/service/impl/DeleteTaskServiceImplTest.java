@@ -1,0 +1,140 @@
+package kd.ssc.task.delete.service.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+class DeleteTaskServiceImplTest {
+    private static final long USER = 4001L;
+    private static DynamicObject billType;
+    private static DynamicObject taskType;
+    private static long nextBillId = 4_100_000L;
+    private final DeleteTaskServiceImpl service = new DeleteTaskServiceImpl();
+    private long paramId;
+
+    @BeforeAll
+    static void seedBillType() {
+        DynamicObject ssc = save(obj("bos_org", "number", "T4SSC"));
+        DynamicObject bill = save(obj("bos_entityobject", "number", "t4_bill"));
+        billType = save(obj("task_taskbill", "number", "T4BT", "ssccenter", ssc, "bindbill", bill));
+        taskType = save(obj("task_tasktype", "number", "T4TT", "name", "一审"));
+    }
+
+    @AfterEach
+    void dropParam() {
+        DeleteServiceHelper.delete("task_paramcontrol", new QFilter("id", "=", paramId).toArray());
+    }
+
+    /** The example's deletion: a task of a numeric bill and one of a foreign bill id. */
+    @Test
+    void deletesTasksWithoutUpdatingWorkflow() {
+        long sys = task(String.valueOf(++nextBillId), 0);
+        long foreign = task("AB-1", 0);
+        assertTrue(service.deleteTaskWithoutUpdateWf(sys));
+        assertTrue(service.deleteTaskWithoutUpdateWf(foreign));
+        assertFalse(exists("task_task", sys));
+        assertFalse(exists("task_task", foreign));
+    }
+
+    @Test
+    void deleteSingleTaskRemovesVoucherFailsInstanceAndWritesWorkflow() throws Exception {
+        long billId = ++nextBillId;
+        long voucher = voucher(billId, "A", false);
+        long wfTask = save(obj("wf_task", "handlestate", "1")).getLong("id");
+        long taskId = task(String.valueOf(billId), wfTask);
+        long inst = save(obj("task_partaskinst", "billtype", billType, "billid", billId, "ptstatus", "1",
+                "workflowid", 99L)).getLong("id");
+        long running = save(obj("task_partaskinstnode", "instantid", inst, "taskid", taskId, "state", 1)).getLong("id");
+        long other = save(obj("task_partaskinstnode", "instantid", inst, "taskid", taskId, "state", 2)).getLong("id");
+
+        assertTrue(service.deleteSingleTask(taskId, "已删除", "单据删除", USER, 1));
+        assertFalse(exists("task_task", taskId));
+        assertFalse(exists("gl_voucher", voucher));
+        assertFalse(QueryServiceHelper.exists("ai_daptracker", new QFilter("sourcebillid", "=", billId).toArray()));
+        assertEquals("3", row("task_partaskinst", inst, "ptstatus").getString("ptstatus"));
+        assertEquals(3, row("task_partaskinstnode", running, "state").getInt("state"));
+        assertEquals(2, row("task_partaskinstnode", other, "state").getInt("state"));
+        DynamicObject record = row("wf_trdhicomment", taskId, "resultname,auditmessage,subactivityname,userid");
+        assertEquals("已删除", record.getString("resultname"));
+        assertEquals("单据删除", record.getString("auditmessage"));
+        assertEquals("一审", record.getString("subactivityname"));
+        assertEquals(USER, record.getLong("userid"));
+        DynamicObject wf = row("wf_task", wfTask, "handlestate,participants.userid");
+        assertEquals("5", wf.getString("handlestate"));
+        assertEquals(USER, wf.getLong("participants.userid"));
+    }
+
+    @Test
+    void voucherErrorsForcedDeleteAndNoOps() throws Exception {
+        long audited = ++nextBillId;
+        long auditedVoucher = voucher(audited, "C", false);
+        long t1 = task(String.valueOf(audited), 0);
+        KDException e = assertThrows(KDException.class, () -> service.deleteSingleTask(t1, "已删除", "单据删除", USER, 1));
+        assertEquals("delete_task_0", e.getErrorCode().getCode());
+        assertEquals("存在已审核凭证。", e.getMessage());
+        assertTrue(exists("task_task", t1));
+        assertTrue(exists("gl_voucher", auditedVoucher));
+
+        long posted = ++nextBillId;
+        voucher(posted, "A", true);
+        long t2 = task(String.valueOf(posted), 0);
+        e = assertThrows(KDException.class, () -> service.deleteSingleTask(t2, "已删除", "单据删除", USER, 1));
+        assertEquals("delete_task_0", e.getErrorCode().getCode());
+        assertEquals("删除凭证失败，单据id：" + posted + "，失败原因：凭证V" + posted + "已过账，不能删除。", e.getMessage());
+        assertFalse(service.deleteTaskWithoutUpdateWf(t2));
+        assertTrue(exists("task_task", t2));
+        paramId = save(obj("task_paramcontrol", "paramname", "forceDeleteTask", "paramvalue", "true")).getLong("id");
+        assertTrue(service.deleteTaskWithoutUpdateWf(t2));
+        assertFalse(exists("task_task", t2));
+
+        // t2 is now unknown: true, and no workflow record appears
+        assertTrue(service.deleteSingleTask(t2, "已删除", "单据删除", USER, 1));
+        assertFalse(exists("wf_trdhicomment", t2));
+        long t3 = task(String.valueOf(++nextBillId), 0);
+        assertTrue(service.deleteSingleTask(t3, "", "单据删除", USER, 1));
+        assertFalse(exists("task_task", t3));
+        assertFalse(exists("wf_trdhicomment", t3));
+    }
+
+    private static long task(String billId, long assignId) {
+        return save(obj("task_task", "billtype", billType, "tasktypeid", taskType, "billid", billId, "billnumber", "T4-" + billId,
+                "assignid", String.valueOf(assignId))).getLong("id");
+    }
+
+    private static long voucher(long billId, String status, boolean posted) {
+        long id = save(obj("gl_voucher", "billno", "V" + billId, "billstatus", status, "ispost", posted)).getLong("id");
+        save(obj("ai_daptracker", "sourcebillid", billId, "voucherid", id));
+        return id;
+    }
+
+    private static DynamicObject obj(String entity, Object... values) {
+        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < values.length; i += 2) {
+            o.set((String) values[i], values[i + 1]);
+        }
+        return o;
+    }
+
+    private static DynamicObject save(DynamicObject o) {
+        SaveServiceHelper.save(new DynamicObject[]{o});
+        return o;
+    }
+
+    private static boolean exists(String entity, long id) {
+        return QueryServiceHelper.exists(entity, new QFilter("id", "=", id).toArray());
+    }
+
+    private static DynamicObject row(String entity, long id, String fields) {
+        return QueryServiceHelper.queryOne(entity, fields, new QFilter("id", "=", id).toArray());
+    }
+}
