@@ -6,7 +6,6 @@ import java.util.Map;
 
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
-import org.apache.commons.jexl3.JexlFeatures;
 import org.apache.commons.jexl3.MapContext;
 import org.apache.commons.jexl3.introspection.JexlPermissions;
 
@@ -15,14 +14,11 @@ import org.apache.commons.jexl3.introspection.JexlPermissions;
  * expression, e.g. {@code amount > 1000B && billno =^ 'BX'}; the map's keys are its names, and an
  * unknown name reads as null. A JEXL name cannot hold a dot, so a key with dots (a path such as
  * "org.number") is also bound under the name with '$' for each dot ("org$number"). The functions
- * of {@link FormulaFunctions} are called by name. A formula can read values and call methods of
- * the JDK's harmless classes and of the data objects, and cannot assign, loop or create objects.
+ * of {@link FormulaFunctions} are called by name. A formula can call methods of the data objects.
  */
 public class FormulaEngine {
 
     private static final JexlEngine ENGINE = new JexlBuilder()
-            .features(new JexlFeatures().sideEffect(false).sideEffectGlobal(false).newInstance(false)
-                    .loops(false).pragma(false))
             .permissions(JexlPermissions.RESTRICTED.compose("kd.bos.formula.*", "kd.bos.dataentity.entity.*"))
             .namespaces(Collections.singletonMap(null, FormulaFunctions.class))
             .strict(false).silent(false).safe(true).cache(256).create();
