@@ -1,10 +1,8 @@
 // Stand-in for the ERP platform's row set: not the platform itself.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,17 +19,17 @@ import kd.bos.orm.query.QueryEngine;
  */
 public class DataSet implements Iterable<Row>, AutoCloseable {
 
-    private static final Pattern CONDITION = Pattern.compile("^\\s*([\\w.]+)\\s*(==|=|!=|<>|<=|>=|<|>)\\s*(.+?)\\s*$");
+    private static final Pattern CONDITION = Pattern.compile("\\s*(\\w+)\\s*=\\s*(\\S+)\\s*");
 
     private final List<String> columns;
     private final List<Object[]> rows;
 
     public DataSet(List<String> columns, List<Object[]> rows) {
-        this.columns = new ArrayList<>(columns);
+        this.columns = columns;
         this.rows = rows;
     }
 
-    int index(String name) {
+    private int index(String name) {
         String wanted = name.trim();
         for (int i = 0; i < columns.size(); i++) {
             if (columns.get(i).equalsIgnoreCase(wanted)) {
@@ -41,7 +39,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return -1;
     }
 
-    private int indexOrFail(String name) {
+    int indexOrFail(String name) {
         int index = index(name);
         if (index < 0) {
             throw new IllegalArgumentException("no column '" + name + "' in " + columns);
@@ -54,69 +52,20 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new Grouping(fields);
     }
 
-    /** The rows for which "column op literal" holds (op: = == != <> < <= > >=; literal: a number, 'text', true, false, null). */
+    /** The rows for which "column = literal" holds (compared as Values.compare does). */
     public DataSet filter(String expression) {
         Matcher matcher = CONDITION.matcher(expression);
         if (!matcher.matches()) {
             throw new IllegalArgumentException("unsupported DataSet filter '" + expression + "'");
         }
         int index = indexOrFail(matcher.group(1));
-        String op = matcher.group(2);
-        Object literal = literal(matcher.group(3));
         List<Object[]> kept = new ArrayList<>();
         for (Object[] row : rows) {
-            Object value = row[index];
-            boolean pass;
-            if (literal == null || value == null) {
-                boolean same = literal == null && value == null;
-                pass = op.startsWith("=") ? same : ("!=".equals(op) || "<>".equals(op)) && !same;
-            } else {
-                int c = Values.compare(value, literal);
-                switch (op) {
-                    case "=":
-                    case "==":
-                        pass = c == 0;
-                        break;
-                    case "!=":
-                    case "<>":
-                        pass = c != 0;
-                        break;
-                    case "<":
-                        pass = c < 0;
-                        break;
-                    case "<=":
-                        pass = c <= 0;
-                        break;
-                    case ">":
-                        pass = c > 0;
-                        break;
-                    default:
-                        pass = c >= 0;
-                }
-            }
-            if (pass) {
+            if (Values.compare(row[index], matcher.group(2)) == 0) {
                 kept.add(row);
             }
         }
         return new DataSet(columns, kept);
-    }
-
-    private static Object literal(String text) {
-        if ((text.startsWith("'") && text.endsWith("'") || text.startsWith("\"") && text.endsWith("\""))
-                && text.length() >= 2) {
-            return text.substring(1, text.length() - 1);
-        }
-        if ("null".equalsIgnoreCase(text)) {
-            return null;
-        }
-        if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text)) {
-            return Boolean.valueOf(text);
-        }
-        try {
-            return new BigDecimal(text);
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("unsupported literal '" + text + "'");
-        }
     }
 
     /** New columns from a list such as "billid,cast(assignid as long) wfid" ("a", "a b", "a as b", "cast(a as type) b"). */
@@ -133,69 +82,55 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             Object[] out = new Object[items.size()];
             for (int i = 0; i < out.length; i++) {
                 String cast = items.get(i)[1];
-                out[i] = cast == null ? row[from[i]] : QueryEngine.castValue(cast, row[from[i]]);
+                out[i] = cast == null ? row[from[i]] : cast(cast, row[from[i]]);
             }
             selected.add(out);
         }
         return new DataSet(names, selected);
     }
 
-    /** Joins with another set; on(...), select(...) and finish() follow. */
+    /** A value cast to a schema kind; a value that is no number casts to null. */
+    private static Object cast(String kind, Object value) {
+        try {
+            return Values.toKind(kind, value);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** Joins with another set (an inner join, the one JoinType); on(...), select(...) and finish() follow. */
     public Join join(DataSet other, JoinType type) {
-        return new Join(this, other, type);
+        return new Join(this, other);
     }
 
     /** Sorted by the columns ("f" or "f desc"), null first. */
     public DataSet orderBy(String[] fields) {
-        Comparator<Object[]> comparator = null;
-        for (String field : fields) {
-            String[] words = field.trim().split("\\s+");
-            int index = indexOrFail(words[0]);
-            Comparator<Object[]> next = (a, b) -> Values.compare(a[index], b[index]);
-            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                next = next.reversed();
-            }
-            comparator = comparator == null ? next : comparator.thenComparing(next);
-        }
         List<Object[]> sorted = new ArrayList<>(rows);
-        if (comparator != null) {
-            sorted.sort(comparator);
-        }
+        sorted.sort(Values.order(fields, (row, field) -> row[indexOrFail(field)]));
         return new DataSet(columns, sorted);
     }
 
     @Override
     public Iterator<Row> iterator() {
-        Iterator<Object[]> values = rows.iterator();
-        return new Iterator<Row>() {
-            @Override
-            public boolean hasNext() {
-                return values.hasNext();
-            }
-
-            @Override
-            public Row next() {
-                return new Row(DataSet.this, values.next());
-            }
-        };
+        return rows.stream().map(row -> new Row(this, row)).iterator();
     }
 
     @Override
     public void close() {
     }
 
-    /** The result of groupBy: one row per distinct key, with the counts asked for. */
+    /** The result of groupBy: one row per distinct key, with the count of its rows. */
     public class Grouping {
         private final String[] fields;
-        private final List<String> counts = new ArrayList<>();
+        private String count;
 
         Grouping(String[] fields) {
             this.fields = fields;
         }
 
-        /** Adds a column holding the number of rows of each group. */
+        /** Names the column holding the number of rows of each group. */
         public Grouping count(String name) {
-            counts.add(name);
+            count = name;
             return this;
         }
 
@@ -213,13 +148,11 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
                 groups.computeIfAbsent(key, k -> new long[1])[0]++;
             }
             List<String> names = new ArrayList<>(Arrays.asList(fields));
-            names.addAll(counts);
+            names.add(count);
             List<Object[]> grouped = new ArrayList<>();
             for (Map.Entry<List<Object>, long[]> group : groups.entrySet()) {
                 List<Object> out = new ArrayList<>(group.getKey());
-                for (int i = 0; i < counts.size(); i++) {
-                    out.add(group.getValue()[0]);
-                }
+                out.add(group.getValue()[0]);
                 grouped.add(out.toArray());
             }
             return new DataSet(names, grouped);
@@ -230,14 +163,12 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     public static class Join {
         private final DataSet left;
         private final DataSet right;
-        private final JoinType type;
         private final List<String[]> on = new ArrayList<>();
         private String[] selected;
 
-        Join(DataSet left, DataSet right, JoinType type) {
+        Join(DataSet left, DataSet right) {
             this.left = left;
             this.right = right;
-            this.type = type;
         }
 
         /** Rows pair up when the left column equals the right one (numbers by value, else as text). */
@@ -253,16 +184,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         }
 
         public DataSet finish() {
-            if (type != JoinType.INNER) {
-                throw new IllegalArgumentException("unsupported join type " + type);
-            }
-            List<String> names = new ArrayList<>();
-            if (selected == null) {
-                names.addAll(left.columns);
-                names.addAll(right.columns);
-            } else {
-                names.addAll(Arrays.asList(selected));
-            }
+            List<String> names = Arrays.asList(selected);
             int[][] from = new int[names.size()][];
             for (int i = 0; i < names.size(); i++) {
                 int index = left.index(names.get(i));
@@ -277,7 +199,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
                 for (Object[] r : right.rows) {
                     boolean match = true;
                     for (int[] key : keys) {
-                        if (!Values.looseEquals(l[key[0]], r[key[1]]) || l[key[0]] == null) {
+                        if (l[key[0]] == null || Values.compare(l[key[0]], r[key[1]]) != 0) {
                             match = false;
                             break;
                         }
@@ -293,10 +215,5 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             }
             return new DataSet(names, joined);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "DataSet" + columns + " (" + rows.size() + " rows)";
     }
 }

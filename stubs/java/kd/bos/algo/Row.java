@@ -15,11 +15,7 @@ public class Row {
     }
 
     public Object get(String name) {
-        int index = owner.index(name);
-        if (index < 0) {
-            throw new IllegalArgumentException("no column '" + name + "' in " + owner);
-        }
-        return values[index];
+        return values[owner.indexOrFail(name)];
     }
 
     public Long getLong(String name) {

@@ -21,9 +21,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  */
 public class TempFileCache {
 
-    /** The start of every URL this cache answers. */
-    public static final String URL_PREFIX = "tempfile/download.do?configKey=tempfile&id=";
-
     /**
      * Keeps the stream's bytes for {@code timeout} seconds and answers their download URL,
      * "tempfile/download.do?configKey=tempfile&id=...".
@@ -42,45 +39,17 @@ public class TempFileCache {
         row.set("content", Base64.getEncoder().encodeToString(content));
         row.set("expiretime", new Date(System.currentTimeMillis() + timeout * 1000L));
         SaveServiceHelper.save(new DynamicObject[]{row});
-        return URL_PREFIX + id;
+        return "tempfile/download.do?configKey=tempfile&id=" + id;
     }
 
-    /**
-     * The content kept under this URL (a host or path before "tempfile/" is allowed), or null when
-     * there is none or it has expired.
-     */
+    /** The content kept under this URL (its "id=" parameter), or null when there is none or it has expired. */
     public InputStream getInputStream(String url) {
-        String id = idOf(url);
-        if (id == null) {
-            return null;
-        }
+        String id = url.substring(url.lastIndexOf("id=") + 3);
         DynamicObject row = QueryServiceHelper.queryOne("bos_tempfile", "tempid,content,expiretime",
                 new QFilter[]{new QFilter("tempid", "=", id)});
-        if (row == null) {
+        if (row == null || row.getDate("expiretime").getTime() < System.currentTimeMillis()) {
             return null;
         }
-        Date expireTime = row.getDate("expiretime");
-        if (expireTime != null && expireTime.getTime() < System.currentTimeMillis()) {
-            return null;
-        }
-        String content = row.getString("content");
-        return new ByteArrayInputStream(content == null ? new byte[0] : Base64.getDecoder().decode(content));
-    }
-
-    /** The value of the URL's "id" parameter. */
-    private static String idOf(String url) {
-        if (url == null) {
-            return null;
-        }
-        int query = url.indexOf('?');
-        if (query < 0) {
-            return null;
-        }
-        for (String param : url.substring(query + 1).split("&")) {
-            if (param.startsWith("id=")) {
-                return param.substring(3);
-            }
-        }
-        return null;
+        return new ByteArrayInputStream(Base64.getDecoder().decode(row.getString("content")));
     }
 }

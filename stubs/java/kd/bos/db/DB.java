@@ -10,11 +10,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import kd.bos.algo.DataSet;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 
@@ -42,14 +40,14 @@ public final class DB {
         }
     }
 
-    /** Runs a query with positional parameters; the DataSet's column names are lower-case. */
+    /** Runs a query with positional parameters; the DataSet's columns are the result's column labels. */
     public static synchronized DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         try (PreparedStatement statement = prepare(sql, params);
              ResultSet result = statement.executeQuery()) {
             ResultSetMetaData meta = result.getMetaData();
             List<String> columns = new ArrayList<>();
             for (int i = 1; i <= meta.getColumnCount(); i++) {
-                columns.add(meta.getColumnLabel(i).toLowerCase(Locale.ROOT));
+                columns.add(meta.getColumnLabel(i));
             }
             List<Object[]> rows = new ArrayList<>();
             while (result.next()) {
@@ -66,11 +64,7 @@ public final class DB {
     }
 
     private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
-        String text = sql.trim();
-        if (text.endsWith(";")) {
-            text = text.substring(0, text.length() - 1);
-        }
-        PreparedStatement statement = connection().prepareStatement(text);
+        PreparedStatement statement = connection().prepareStatement(sql);
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
                 statement.setObject(i + 1, params[i]);
@@ -83,16 +77,15 @@ public final class DB {
         if (connection == null) {
             Connection opened = DriverManager.getConnection(URL);
             try (Statement statement = opened.createStatement()) {
-                statement.execute("CREATE TABLE IF NOT EXISTS t_meta_entityinfo ("
-                        + "fmainentityid VARCHAR(100) PRIMARY KEY, fnumber VARCHAR(100), ftablename VARCHAR(100))");
+                statement.execute("CREATE TABLE t_meta_entityinfo ("
+                        + "fmainentityid VARCHAR(100), fnumber VARCHAR(100), ftablename VARCHAR(100))");
             }
             try (PreparedStatement insert = opened.prepareStatement(
-                    "MERGE INTO t_meta_entityinfo (fmainentityid, fnumber, ftablename) KEY (fmainentityid) VALUES (?, ?, ?)")) {
+                    "INSERT INTO t_meta_entityinfo (fmainentityid, fnumber, ftablename) VALUES (?, ?, ?)")) {
                 for (String entity : EntityMetadataCache.getEntityNumbers()) {
-                    MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
                     insert.setString(1, entity);
                     insert.setString(2, entity);
-                    insert.setString(3, type.getTableName());
+                    insert.setString(3, EntityMetadataCache.getDataEntityType(entity).getTableName());
                     insert.executeUpdate();
                 }
             }

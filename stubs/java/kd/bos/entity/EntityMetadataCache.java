@@ -3,13 +3,12 @@ package kd.bos.entity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -20,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.AmountProp;
@@ -28,7 +28,6 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
 import kd.bos.entity.property.TimeProp;
 
@@ -42,7 +41,7 @@ import kd.bos.entity.property.TimeProp;
  */
 public final class EntityMetadataCache {
 
-    public static final String SCHEMA_FILE = "kd-entities.json";
+    private static final String SCHEMA_FILE = "kd-entities.json";
 
     private static Map<String, MainEntityType> types;
     private static Map<String, Map<String, Map<String, Object>>> operations;
@@ -59,23 +58,18 @@ public final class EntityMetadataCache {
     }
 
     /**
-     * The operation of an entity as the schema gives it ("operations": key -> {type, ...}): a map
-     * holding "key" (the operation key), "type" and any other field of the definition; null when
-     * the entity or the operation is unknown.
+     * The operation of an entity as the schema gives it ("operations": key -> {type}): a map
+     * holding "key" (the operation key) and "type"; null when the entity or the operation is unknown.
      */
     public static Map<String, Object> getDataEntityOperate(String entity, String operationKey) {
-        if (entity == null || operationKey == null) {
-            return null;
-        }
         schema();
         Map<String, Map<String, Object>> ops = operations.get(entity.toLowerCase(Locale.ROOT));
-        Map<String, Object> op = ops == null ? null : ops.get(operationKey);
-        return op == null ? null : new LinkedHashMap<>(op);
+        return ops == null ? null : ops.get(operationKey);
     }
 
     /** The keys of all entities described, in the order read. */
     public static Set<String> getEntityNumbers() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(schema().keySet()));
+        return schema().keySet();
     }
 
     private static synchronized Map<String, MainEntityType> schema() {
@@ -86,8 +80,8 @@ public final class EntityMetadataCache {
                 JSONObject root;
                 try (InputStream in = url.openStream()) {
                     root = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
-                } catch (IOException | RuntimeException e) {
-                    throw new IllegalStateException("cannot read schema file " + url + ": " + e.getMessage(), e);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
                 }
                 for (Map.Entry<String, Object> entry : root.entrySet()) {
                     String key = entry.getKey().toLowerCase(Locale.ROOT);
@@ -95,12 +89,8 @@ public final class EntityMetadataCache {
                         continue;
                     }
                     JSONObject def = (JSONObject) entry.getValue();
-                    try {
-                        readTypes.put(key, buildEntity(key, def));
-                        readOps.put(key, buildOperations(def.getJSONObject("operations")));
-                    } catch (RuntimeException e) {
-                        throw new IllegalStateException("schema file " + url + ", entity " + key + ": " + e.getMessage(), e);
-                    }
+                    readTypes.put(key, buildEntity(key, def));
+                    readOps.put(key, buildOperations(def.getJSONObject("operations")));
                 }
             }
             types = readTypes;
@@ -114,19 +104,11 @@ public final class EntityMetadataCache {
         if (loader == null) {
             loader = EntityMetadataCache.class.getClassLoader();
         }
-        List<URL> urls = new ArrayList<>();
         try {
-            Enumeration<URL> found = loader.getResources(SCHEMA_FILE);
-            while (found.hasMoreElements()) {
-                URL url = found.nextElement();
-                if (!urls.contains(url)) {
-                    urls.add(url);
-                }
-            }
+            return Collections.list(loader.getResources(SCHEMA_FILE));
         } catch (IOException e) {
-            throw new IllegalStateException("cannot list " + SCHEMA_FILE + " files: " + e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
-        return urls;
     }
 
     private static MainEntityType buildEntity(String key, JSONObject def) {
@@ -151,12 +133,7 @@ public final class EntityMetadataCache {
             return;
         }
         for (Map.Entry<String, Object> entry : properties.entrySet()) {
-            String name = entry.getKey();
-            if (!(entry.getValue() instanceof JSONObject)) {
-                throw new IllegalArgumentException("property " + name + " is not an object");
-            }
-            JSONObject def = (JSONObject) entry.getValue();
-            type.addProperty(buildProperty(name, table, def));
+            type.addProperty(buildProperty(entry.getKey(), table, (JSONObject) entry.getValue()));
         }
     }
 
@@ -164,9 +141,6 @@ public final class EntityMetadataCache {
         String kind = def.getString("type");
         String text = def.getString("name");
         LocaleString displayName = text == null ? null : new LocaleString(text);
-        if (kind == null) {
-            throw new IllegalArgumentException("property " + name + " has no type");
-        }
         switch (kind) {
             case "text":
             case "long":
@@ -188,13 +162,12 @@ public final class EntityMetadataCache {
             case "mulcombo":
                 return new MulComboProp(name, displayName, items(def.getJSONObject("items")));
             case "ref":
-                return new BasedataProp(name, displayName, refEntity(name, def));
+                return new BasedataProp(name, displayName, refEntity(def));
             case "mulref": {
-                String refEntity = refEntity(name, def);
                 EntryType row = new EntryType(name, table + "_" + name);
                 row.addProperty(new DynamicProperty("id", null, "long"));
-                row.addProperty(new BasedataProp("fbasedataid", null, refEntity));
-                return new MulBasedataProp(name, displayName, row, refEntity);
+                row.addProperty(new BasedataProp("fbasedataid", null, refEntity(def)));
+                return new DynamicCollectionProperty(name, displayName, kind, row);
             }
             case "entry":
             case "subentry": {
@@ -209,37 +182,23 @@ public final class EntityMetadataCache {
         }
     }
 
-    private static String refEntity(String name, JSONObject def) {
-        String entity = def.getString("entity");
-        if (entity == null || entity.isEmpty()) {
-            throw new IllegalArgumentException("reference property " + name + " names no entity");
-        }
-        return entity.toLowerCase(Locale.ROOT);
+    private static String refEntity(JSONObject def) {
+        return def.getString("entity").toLowerCase(Locale.ROOT);
     }
 
     private static List<ValueMapItem> items(JSONObject items) {
         List<ValueMapItem> list = new ArrayList<>();
-        if (items != null) {
-            for (Map.Entry<String, Object> item : items.entrySet()) {
-                list.add(new ValueMapItem(item.getKey(), new LocaleString(String.valueOf(item.getValue()))));
-            }
+        for (Map.Entry<String, Object> item : items.entrySet()) {
+            list.add(new ValueMapItem(item.getKey(), new LocaleString(String.valueOf(item.getValue()))));
         }
-        return Collections.unmodifiableList(list);
+        return list;
     }
 
     private static Map<String, Map<String, Object>> buildOperations(JSONObject ops) {
         Map<String, Map<String, Object>> result = new LinkedHashMap<>();
         if (ops != null) {
-            for (Map.Entry<String, Object> op : ops.entrySet()) {
-                Map<String, Object> map = new LinkedHashMap<>();
-                if (op.getValue() instanceof Map) {
-                    for (Map.Entry<?, ?> field : ((Map<?, ?>) op.getValue()).entrySet()) {
-                        map.put(String.valueOf(field.getKey()), field.getValue());
-                    }
-                }
-                map.put("key", op.getKey());
-                map.putIfAbsent("type", op.getKey());
-                result.put(op.getKey(), map);
+            for (String key : ops.keySet()) {
+                result.put(key, Map.of("key", key, "type", ops.getJSONObject(key).getString("type")));
             }
         }
         return result;

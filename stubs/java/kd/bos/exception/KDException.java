@@ -7,7 +7,6 @@ import java.util.IllegalFormatException;
 
 public class KDException extends RuntimeException {
     private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(ErrorCode code, Object... args) {
         this(null, code, args);
@@ -16,16 +15,15 @@ public class KDException extends RuntimeException {
     public KDException(Throwable cause, ErrorCode code, Object... args) {
         super(format(code, args), cause);
         this.errorCode = code;
-        this.args = args;
     }
 
-    /** The code's message with the arguments filled into its placeholders, if it has any. */
+    /**
+     * The code's message with the arguments filled into its placeholders, if it has any; a
+     * message that is not a format (e.g. another exception's message with a "%") stays as it is.
+     */
     private static String format(ErrorCode code, Object... args) {
-        if (code == null) {
-            return null;
-        }
         String message = code.getMessage();
-        if (message == null || args == null || args.length == 0) {
+        if (message == null || args.length == 0) {
             return message;
         }
         try {
@@ -37,10 +35,6 @@ public class KDException extends RuntimeException {
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     public String getStackTraceMessage() {

@@ -1,7 +1,6 @@
 // Stand-in for the ERP platform's form show parameter: not the platform itself.
 package kd.bos.form;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ public class FormShowParameter {
     }
 
     public Map<String, Object> getCustomParams() {
-        return Collections.unmodifiableMap(customParams);
+        return customParams;
     }
 
     public CloseCallBack getCloseCallBack() {
@@ -50,19 +49,12 @@ public class FormShowParameter {
         this.checkRightAppId = checkRightAppId;
     }
 
-    /** The parameter serialized as JSON: formId, customParams, closeCallBack, checkRightAppId. */
+    /** The form to open serialized as JSON: formId and customParams. */
     @Override
     public String toString() {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("formId", formId);
         json.put("customParams", customParams);
-        if (closeCallBack != null) {
-            Map<String, Object> callBack = new LinkedHashMap<>();
-            callBack.put("pluginName", closeCallBack.getPluginName());
-            callBack.put("actionId", closeCallBack.getActionId());
-            json.put("closeCallBack", callBack);
-        }
-        json.put("checkRightAppId", checkRightAppId);
         return JSON.toJSONString(json);
     }
 }

@@ -26,13 +26,9 @@ public class FormulaEngine {
     /** The formula's value for these values; a formula that does not parse throws a JexlException. */
     public static Object execExcelFormula(String formula, Map<String, Object> values) {
         MapContext context = new MapContext();
-        if (values != null) {
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
-                context.set(entry.getKey(), entry.getValue());
-                if (entry.getKey().indexOf('.') >= 0) {
-                    context.set(entry.getKey().replace('.', '$'), entry.getValue());
-                }
-            }
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            context.set(entry.getKey(), entry.getValue());
+            context.set(entry.getKey().replace('.', '$'), entry.getValue());
         }
         return ENGINE.createExpression(formula).evaluate(context);
     }

@@ -11,23 +11,17 @@ public class FormulaFunctions {
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
 
     /**
-     * A date as milliseconds, so that dates and date texts compare: a Date, a number of milliseconds,
-     * or a text "yyyy-MM-dd[ HH:mm[:ss]]". Null for null, an empty text or a text that is no date.
+     * A date as milliseconds, so that dates and date texts compare: a Date or a text
+     * "yyyy-MM-dd[ HH:mm[:ss]]". Null for null or a text that is no date.
      */
     public static Long DATEVALUE(Object value) {
         if (value instanceof Date) {
             return ((Date) value).getTime();
         }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
         if (value == null) {
             return null;
         }
         String text = value.toString().trim();
-        if (text.matches("\\d{5,}")) {
-            return Long.valueOf(text);
-        }
         for (String pattern : DATE_PATTERNS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern);
             format.setLenient(false);

@@ -23,11 +23,8 @@ public class LogFactory {
 
         /** Fills "{}" placeholders in order; a trailing Throwable is logged as the cause. */
         private void log(Level level, String format, Object... args) {
-            if (!logger.isLoggable(level)) {
-                return;
-            }
             Throwable cause = null;
-            int count = args == null ? 0 : args.length;
+            int count = args.length;
             if (count > 0 && args[count - 1] instanceof Throwable) {
                 cause = (Throwable) args[count - 1];
             }
@@ -43,11 +40,6 @@ public class LogFactory {
         }
 
         @Override
-        public void info(String message) {
-            log(Level.INFO, message);
-        }
-
-        @Override
         public void info(String format, Object... args) {
             log(Level.INFO, format, args);
         }
@@ -55,16 +47,6 @@ public class LogFactory {
         @Override
         public void warn(String format, Object... args) {
             log(Level.WARNING, format, args);
-        }
-
-        @Override
-        public void error(String message) {
-            log(Level.SEVERE, message);
-        }
-
-        @Override
-        public void error(String message, Throwable t) {
-            log(Level.SEVERE, message, t);
         }
 
         @Override

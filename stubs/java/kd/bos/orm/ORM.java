@@ -6,7 +6,6 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.QueryEngine;
 
@@ -22,11 +21,7 @@ public class ORM {
 
     /** An empty object of the entity (id 0 until saved). */
     public DynamicObject newDynamicObject(String entity) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        if (type == null) {
-            throw new IllegalArgumentException("no schema describes entity " + entity);
-        }
-        return new DynamicObject(type);
+        return new DynamicObject(QueryEngine.entityType(entity));
     }
 
     /** The entity's type, or null when no schema describes it. */
@@ -36,12 +31,7 @@ public class ORM {
 
     /** The stored object of that id, references resolved; null when there is none. */
     public DynamicObject getById(String entity, Object pk) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        Long id = pk == null ? null : Values.toLong(pk);
-        if (type == null || id == null) {
-            return null;
-        }
-        return Store.load(type, id);
+        return Store.load(QueryEngine.entityType(entity), Values.toLong(pk));
     }
 
     /** Saves the object at once (a fresh id when it has none); returns its id. */

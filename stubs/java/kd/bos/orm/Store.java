@@ -2,8 +2,6 @@
 package kd.bos.orm;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
@@ -41,7 +38,7 @@ public final class Store {
     }
 
     /** A fresh unique id. */
-    public static synchronized long newId() {
+    private static long newId() {
         return ++lastId;
     }
 
@@ -51,17 +48,7 @@ public final class Store {
      * objects passed in, which are returned.
      */
     public static synchronized DynamicObject[] save(DynamicObject[] objects) {
-        if (objects == null) {
-            return new DynamicObject[0];
-        }
         for (DynamicObject object : objects) {
-            if (object == null) {
-                continue;
-            }
-            if (!(object.getDataEntityType() instanceof MainEntityType)) {
-                throw new IllegalArgumentException("only objects of an entity can be saved, not of "
-                        + object.getDataEntityType().getName());
-            }
             Object id = assignId(object);
             table(object.getDataEntityType().getName()).put(id, toRow(object));
         }
@@ -82,7 +69,7 @@ public final class Store {
     /** Copies of all stored objects of the entity, in insertion order. */
     public static synchronized List<DynamicObject> loadAll(MainEntityType type) {
         List<DynamicObject> objects = new ArrayList<>();
-        for (Object id : new ArrayList<>(table(type.getName()).keySet())) {
+        for (Object id : table(type.getName()).keySet()) {
             objects.add(resolve(type, id, new HashMap<>()));
         }
         return objects;
@@ -93,12 +80,12 @@ public final class Store {
         return resolve(type, id, new HashMap<>());
     }
 
-    /** Removes the rows of those ids; returns how many there were. */
-    public static synchronized int delete(String entity, Collection<?> ids) {
+    /** Removes the rows of those objects; returns how many there were. */
+    public static synchronized int delete(String entity, List<DynamicObject> objects) {
         int count = 0;
         Map<Object, Map<String, Object>> table = table(entity);
-        for (Object id : ids) {
-            if (table.remove(id) != null) {
+        for (DynamicObject object : objects) {
+            if (table.remove(object.getPkValue()) != null) {
                 count++;
             }
         }
@@ -165,8 +152,6 @@ public final class Store {
                 value = id == null || id == 0L ? null : id;
             } else if (value instanceof ILocaleString) {
                 value = new LinkedHashMap<>((LocaleString) value);
-            } else if (value instanceof Date) {
-                value = new Date(((Date) value).getTime());
             }
             row.put(key, value);
         }
@@ -191,6 +176,7 @@ public final class Store {
         return object;
     }
 
+    /** Sets the row's values on the object (set converts a locale map to multilingual text). */
     @SuppressWarnings("unchecked")
     private static void fill(DynamicObject object, Map<String, Object> row, Map<String, DynamicObject> seen) {
         for (IDataEntityProperty item : object.getDataEntityType().getProperties()) {
@@ -209,11 +195,7 @@ public final class Store {
                 }
                 value = rows;
             } else if (property instanceof DynamicComplexProperty) {
-                value = resolve(((DynamicComplexProperty) property).getRefType(), (Long) value, seen);
-            } else if (value instanceof Map) {
-                value = new OrmLocaleValue((Map<String, String>) value);
-            } else if (value instanceof Date) {
-                value = new Date(((Date) value).getTime());
+                value = resolve(((DynamicComplexProperty) property).getComplexType(), value, seen);
             }
             object.set(property.getName(), value);
         }

@@ -2,15 +2,11 @@
 package kd.bos.orm;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -21,10 +17,6 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
  * DynamicObject given where a scalar is wanted stands for its id.
  */
 public final class Values {
-
-    private static final String[] DATE_PATTERNS = {
-            "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm",
-            "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd"};
 
     private Values() {
     }
@@ -38,6 +30,7 @@ public final class Values {
             case "long":
                 return toLong(value);
             case "int":
+            case "time":
                 return toInteger(value);
             case "decimal":
             case "amount":
@@ -47,16 +40,10 @@ public final class Values {
             case "date":
             case "datetime":
                 return toDate(value);
-            case "time":
-                return toTime(value);
             case "mltext":
                 return toLocaleValue(value);
-            case "text":
-            case "combo":
-            case "mulcombo":
-                return toText(value);
             default:
-                return value;
+                return toText(value);
         }
     }
 
@@ -67,12 +54,6 @@ public final class Values {
         }
         if (value instanceof Number) {
             return ((Number) value).longValue();
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? 1L : 0L;
-        }
-        if (value instanceof Date) {
-            return ((Date) value).getTime();
         }
         BigDecimal number = toBigDecimal(value);
         return number == null ? null : number.longValue();
@@ -88,17 +69,8 @@ public final class Values {
         if (value == null || value instanceof BigDecimal) {
             return (BigDecimal) value;
         }
-        if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return BigDecimal.valueOf(((Number) value).longValue());
-        }
-        if (value instanceof BigInteger) {
-            return new BigDecimal((BigInteger) value);
-        }
         if (value instanceof Number) {
             return new BigDecimal(value.toString());
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
         }
         String text = toText(value).trim();
         if (text.isEmpty()) {
@@ -124,8 +96,8 @@ public final class Values {
         return "1".equals(text) || "true".equalsIgnoreCase(text);
     }
 
+    /** A date from a date or from milliseconds since 1970 (JSON). */
     public static Date toDate(Object value) {
-        value = scalar(value);
         if (value == null) {
             return null;
         }
@@ -135,50 +107,7 @@ public final class Values {
         if (value instanceof Number) {
             return new Date(((Number) value).longValue());
         }
-        if (value instanceof LocalDateTime) {
-            return Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant());
-        }
-        if (value instanceof LocalDate) {
-            return Date.from(((LocalDate) value).atStartOfDay(ZoneId.systemDefault()).toInstant());
-        }
-        String text = toText(value).trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        for (String pattern : DATE_PATTERNS) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setLenient(false);
-            try {
-                return format.parse(text);
-            } catch (ParseException e) {
-                // try the next pattern
-            }
-        }
-        throw new IllegalArgumentException("not a date: '" + text + "'");
-    }
-
-    /** Seconds since midnight: from a number, "HH:mm[:ss]" or a Date. */
-    public static Integer toTime(Object value) {
-        value = scalar(value);
-        if (value == null || value instanceof Integer) {
-            return (Integer) value;
-        }
-        if (value instanceof Date) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime((Date) value);
-            return calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60
-                    + calendar.get(Calendar.SECOND);
-        }
-        String text = toText(value).trim();
-        if (text.contains(":")) {
-            String[] parts = text.split(":");
-            int seconds = 0;
-            for (int i = 0; i < 3; i++) {
-                seconds = seconds * 60 + (i < parts.length ? Integer.parseInt(parts[i].trim()) : 0);
-            }
-            return seconds;
-        }
-        return toInteger(value);
+        throw new IllegalArgumentException("not a date: '" + value + "'");
     }
 
     /** Text: numbers in plain form, dates as yyyy-MM-dd HH:mm:ss, multilingual text in the current locale, an object as its id. */
@@ -199,24 +128,21 @@ public final class Values {
         return String.valueOf(value);
     }
 
+    /** Multilingual text from a locale -> text map (a stored row, JSON) or a text of the current locale. */
     @SuppressWarnings("unchecked")
-    public static OrmLocaleValue toLocaleValue(Object value) {
-        if (value == null || value instanceof OrmLocaleValue) {
+    private static OrmLocaleValue toLocaleValue(Object value) {
+        if (value instanceof OrmLocaleValue) {
             return (OrmLocaleValue) value;
         }
         if (value instanceof Map) {
-            OrmLocaleValue locale = new OrmLocaleValue();
-            for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet()) {
-                locale.put(String.valueOf(entry.getKey()), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
-            }
-            return locale;
+            return new OrmLocaleValue((Map<String, String>) value);
         }
         return new OrmLocaleValue(toText(value));
     }
 
     /**
      * Compares two values: numbers (and numeric text against a number) by value, dates by time,
-     * booleans, and anything else as text. null sorts first.
+     * and anything else as text. null sorts first.
      */
     public static int compare(Object a, Object b) {
         a = scalar(a);
@@ -226,9 +152,6 @@ public final class Values {
         }
         if (a instanceof Date && b instanceof Date) {
             return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
-        }
-        if (a instanceof Boolean && b instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
         }
         if (a instanceof Number || b instanceof Number) {
             BigDecimal x = numberOrNull(a);
@@ -240,16 +163,22 @@ public final class Values {
         return toText(a).compareTo(toText(b));
     }
 
-    /** Equality in the sense of compare; null equals only null. */
-    public static boolean looseEquals(Object a, Object b) {
-        if (a == null || b == null) {
-            return scalar(a) == null && scalar(b) == null;
+    /**
+     * The order of an order list ("f" or "f desc" items, compared as compare does); value reads
+     * an item's field.
+     */
+    public static <T> Comparator<T> order(String[] fields, BiFunction<T, String, Object> value) {
+        Comparator<T> order = (a, b) -> 0;
+        for (String field : fields) {
+            String[] words = field.trim().split("\\s+");
+            Comparator<T> next = (a, b) -> compare(value.apply(a, words[0]), value.apply(b, words[0]));
+            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? next.reversed() : next);
         }
-        return compare(a, b) == 0;
+        return order;
     }
 
     /** The value as a number, or null when it is none. */
-    public static BigDecimal numberOrNull(Object value) {
+    private static BigDecimal numberOrNull(Object value) {
         try {
             return toBigDecimal(value);
         } catch (RuntimeException e) {

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -25,16 +24,12 @@ public class AttachmentServiceHelper {
 
     /**
      * Moves a file kept in the temp-file cache into the file service and answers its file-service
-     * id, the path "/appId/formId/pk/uuid/fileName". A temp file that is gone throws. The last
-     * flag is not used here.
+     * id, the path "/appId/formId/pk/uuid/fileName". The last flag is not used here.
      */
     public static String saveTempToFileService(String tempUrl, String appId, String formId, Object pkId,
                                                String fileName, boolean b) {
         byte[] content;
         try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(tempUrl)) {
-            if (in == null) {
-                throw new KDBizException("临时文件不存在或已过期：" + tempUrl);
-            }
             content = in.readAllBytes();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -45,9 +40,9 @@ public class AttachmentServiceHelper {
         file.set("name", fileName);
         file.set("appid", appId);
         file.set("formid", formId);
-        file.set("pkid", String.valueOf(pkId));
+        file.set("pkid", pkId);
         file.set("content", Base64.getEncoder().encodeToString(content));
-        file.set("size", (long) content.length);
+        file.set("size", content.length);
         file.set("createtime", new Date());
         SaveServiceHelper.save(new DynamicObject[]{file});
         return path;
@@ -56,20 +51,15 @@ public class AttachmentServiceHelper {
     /** Attaches the files (maps with "url" and "name") to the row {@code pkId} of the form's panel. */
     public static void upload(String formId, Object pkId, String attachmentPanelKey,
                               List<Map<String, Object>> attachments) {
-        if (attachments == null || attachments.isEmpty()) {
-            return;
-        }
         List<DynamicObject> rows = new ArrayList<>(attachments.size());
         Date now = new Date();
         for (Map<String, Object> attachment : attachments) {
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_attachment");
             row.set("formid", formId);
-            row.set("pkid", String.valueOf(pkId));
+            row.set("pkid", pkId);
             row.set("panel", attachmentPanelKey);
-            Object name = attachment.get("name");
-            Object url = attachment.get("url");
-            row.set("name", name == null ? null : String.valueOf(name));
-            row.set("url", url == null ? null : String.valueOf(url));
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
             row.set("uploadtime", now);
             rows.add(row);
         }

@@ -2,15 +2,10 @@
 package kd.bos.servicehelper;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.orm.ORM;
-import kd.bos.orm.Store;
-import kd.bos.orm.Values;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.QueryEngine;
 
@@ -44,18 +39,12 @@ public final class BusinessDataServiceHelper {
 
     /** The object of that id, or null. */
     public static DynamicObject loadSingle(Object pk, String entity, String selectFields) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        if (type == null) {
-            throw new IllegalArgumentException("no schema describes entity " + entity);
-        }
-        Long id = pk == null ? null : Values.toLong(pk);
-        return id == null ? null : Store.load(type, id);
+        return ORM.create().getById(entity, pk);
     }
 
     /** The first matching object, or null. */
     public static DynamicObject loadSingle(String entity, String selectFields, QFilter[] filters) {
-        List<DynamicObject> objects = QueryEngine.load(entity, filters);
-        return objects.isEmpty() ? null : objects.get(0);
+        return ORM.create().queryOne(entity, filters);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {

@@ -8,7 +8,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.Store;
 import kd.bos.orm.Values;
 import kd.bos.orm.query.QFilter;
@@ -64,10 +63,6 @@ public final class QueryServiceHelper {
 
     /** Whether the entity holds an object of that id. */
     public static boolean exists(String entity, Object pk) {
-        if (EntityMetadataCache.getDataEntityType(entity) == null) {
-            throw new IllegalArgumentException("no schema describes entity " + entity);
-        }
-        Long id = pk == null ? null : Values.toLong(pk);
-        return id != null && Store.contains(entity, id);
+        return Store.contains(entity, Values.toLong(pk));
     }
 }

@@ -3,18 +3,12 @@ package kd.bos.threads;
 
 import java.util.concurrent.ExecutorService;
 
-/** A named pool of threads that runs what it is given. */
+/** A pool of threads that runs what it is given. */
 public class ThreadPool {
-    private final String name;
     private final ExecutorService executor;
 
-    ThreadPool(String name, ExecutorService executor) {
-        this.name = name;
+    ThreadPool(ExecutorService executor) {
         this.executor = executor;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** Runs the command on one of the pool's threads, later. */

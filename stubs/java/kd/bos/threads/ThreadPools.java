@@ -3,36 +3,24 @@ package kd.bos.threads;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Real executors whose threads are named after the pool and never keep the program alive. */
 public class ThreadPools {
 
-    /**
-     * A pool of up to {@code core} threads (idle ones end after a minute) with an unbounded queue,
-     * so the work waits rather than being refused; {@code max} is not exceeded.
-     */
+    /** A pool of {@code core} threads with an unbounded queue, so work waits rather than being refused. */
     public static ExecutorService newCachedExecutorService(String name, int core, int max) {
-        int size = Math.max(1, Math.min(core, max));
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(size, size, 60L, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<>(), threadFactory(name));
-        executor.allowCoreThreadTimeOut(true);
-        return executor;
+        return Executors.newFixedThreadPool(core, threadFactory(name));
     }
 
     /** A pool of {@code threads} threads. */
     public static ThreadPool newFixedThreadPool(String name, int threads) {
-        return new ThreadPool(name, Executors.newFixedThreadPool(threads, threadFactory(name)));
+        return new ThreadPool(Executors.newFixedThreadPool(threads, threadFactory(name)));
     }
 
     private static ThreadFactory threadFactory(String name) {
-        AtomicInteger count = new AtomicInteger();
         return runnable -> {
-            Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
+            Thread thread = new Thread(runnable, name);
             thread.setDaemon(true);
             return thread;
         };

@@ -29,9 +29,6 @@ public class StringUtils {
 
     /** True when the text is a whole number that fits a long (an optional sign, then digits). */
     public static boolean isNumberString(String s) {
-        if (s == null || !s.matches("[+-]?\\d+")) {
-            return false;
-        }
         try {
             Long.parseLong(s);
             return true;

@@ -1,17 +1,13 @@
 package kd.ssc.formula;
 
+import static kd.ssc.TestData.*;
 import static kd.ssc.formula.TaskFormulaEngine.fastMatchByEngine;
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class TaskFormulaEngineTest {
     private static final String B = "t6_bill";
@@ -21,14 +17,7 @@ class TaskFormulaEngineTest {
 
     @BeforeAll
     static void seedOrg() {
-        org = BusinessDataServiceHelper.newDynamicObject("bos_org");
-        org.set("number", "T6ORG");
-        SaveServiceHelper.save(new DynamicObject[]{org});
-    }
-
-    @AfterEach
-    void dropParam() {
-        DeleteServiceHelper.delete("task_paramcontrol", new QFilter("paramname", "=", "taskFormulaEngineLog").toArray());
+        org = saved("bos_org", "number", "T6ORG");
     }
 
     /** Head rule "amount > 1000", evaluated in memory on the bill's values. */
@@ -42,7 +31,6 @@ class TaskFormulaEngineTest {
     /** Head and entry: the head decides first, an entry row over 800 then by the query. */
     @Test
     void headAndEntryRulePrefiltersOnHeadThenQueries() {
-        param("true");
         String rule = rule(row("", "org.number", "67", "T6ORG", "", "0"), AMOUNT, ENTRY);
         assertTrue(fastMatchByEngine(bill(1500, 100, 900), rule, B));
         assertFalse(fastMatchByEngine(bill(1500, 100, 800), rule, B));
@@ -71,32 +59,18 @@ class TaskFormulaEngineTest {
     /** A bill of an external system keeps its id as text and is found by it; a platform bill's id is a number. */
     @Test
     void externalBillIsFoundByTextId() {
-        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("t6_easbill");
-        bill.set("id", "T6-EAS-1");
-        bill.set("amount", 1500);
-        SaveServiceHelper.save(new DynamicObject[]{bill});
+        saved("t6_easbill", "id", "T6-EAS-1", "amount", 1500);
         assertTrue(fastMatchByEngine("T6-EAS-1", rule(AMOUNT), "t6_easbill", "eas"));
         assertTrue(fastMatchByEngine("T6-EAS-1", nested(AMOUNT), "t6_easbill", "eas"));
         assertThrows(NumberFormatException.class, () -> fastMatchByEngine("T6-EAS-1", rule(AMOUNT), "t6_easbill", "KDCC"));
     }
 
     private static String bill(int amount, int... entryAmounts) {
-        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(B);
-        bill.set("billno", "T6-" + amount);
-        bill.set("amount", amount);
-        bill.set("org", org);
+        DynamicObject bill = obj(B, "billno", "T6-" + amount, "amount", amount, "org", org);
         for (int a : entryAmounts) {
             bill.getDynamicObjectCollection("expenseentryentity").addNew().set("expenseamount", a);
         }
-        SaveServiceHelper.save(new DynamicObject[]{bill});
-        return bill.getString("id");
-    }
-
-    private static void param(String value) {
-        DynamicObject p = BusinessDataServiceHelper.newDynamicObject("task_paramcontrol");
-        p.set("paramname", "taskFormulaEngineLog");
-        p.set("paramvalue", value);
-        SaveServiceHelper.save(new DynamicObject[]{p});
+        return String.valueOf(save(bill));
     }
 
     private static String row(String left, String field, String cp, String value, String right, String logic) {

@@ -1,5 +1,6 @@
 package kd.ssc.schedule;
 
+import static kd.ssc.TestData.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
@@ -9,9 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.Test;
 
 class NextTaskCompensateScheduleTest {
@@ -21,7 +20,7 @@ class NextTaskCompensateScheduleTest {
     @Test
     void finishedReviewMovesItsWorkflowOnOnce() {
         try (TXHandle tx = TX.required("t11")) {
-            long p = save("bos_user", "number", run + "p").getLong("id");
+            long p = save("bos_user", "number", run + "p");
             long wx = review("X", 3, "1", p);
             long wv = review("V", 3, "3", p);
 
@@ -42,14 +41,14 @@ class NextTaskCompensateScheduleTest {
     @Test
     void recentLiveDuplicatedAndSampledBillsStayOpen() {
         try (TXHandle tx = TX.required("t11")) {
-            long p = save("bos_user", "number", run + "p").getLong("id");
+            long p = save("bos_user", "number", run + "p");
             long wy = wfTask("Y", new Date(System.currentTimeMillis() - DAY / 24));
             history("Y", wy, "1", p, 0L);
             long wz = review("Z", 3, "1", p);
             save("task_task", "billid", run + "Z");
             long wu = review("U", 3, "1", p);
             history("U", wu, "1", p, 0L);
-            long q = save("task_qualitysamplelibrary", "number", run + "q").getLong("id");
+            long q = save("task_qualitysamplelibrary", "number", run + "q");
             long wq = wfTask("Q", new Date(System.currentTimeMillis() - 3 * DAY));
             history("Q", wq, "1", p, q);
 
@@ -78,20 +77,11 @@ class NextTaskCompensateScheduleTest {
     }
 
     private long wfTask(String bill, Date modified) {
-        return save("wf_task", "category", "SSCApprove", "businesskey", run + bill, "modifydate", modified).getLong("id");
+        return save("wf_task", "category", "SSCApprove", "businesskey", run + bill, "modifydate", modified);
     }
 
     private void history(String bill, long wfId, String decision, long person, long sample) {
         save("task_taskhistory", "billid", run + bill, "assignid", wfId, "personid", person, "decisionitem", decision,
                 "apprevalmessage", "ok", "completetime", new Date(), "qualitysamplelibrary", sample);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
     }
 }

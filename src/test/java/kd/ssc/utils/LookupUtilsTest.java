@@ -2,8 +2,6 @@ package kd.ssc.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
-
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.ssc.enums.DisplayOperationEnum;

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -29,9 +28,6 @@ public class DynamicObject {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public DynamicObject(DynamicObjectType type) {
-        if (type == null) {
-            throw new IllegalArgumentException("a DynamicObject needs a type");
-        }
         this.type = type;
     }
 
@@ -43,9 +39,9 @@ public class DynamicObject {
         return type;
     }
 
-    /** Whether the type has that property, or a plain value of that name is held. */
+    /** Whether the type has that property. */
     public boolean containsProperty(String name) {
-        return type.getProperty(name) != null || values.containsKey(key(name));
+        return type.getProperty(name) != null;
     }
 
     public Object get(String name) {
@@ -59,8 +55,7 @@ public class DynamicObject {
         }
         DynamicProperty ref = idAlias(key);
         if (ref != null) {
-            Object target = values.get(key(ref.getName()));
-            Long id = target == null ? null : Values.toLong(target);
+            Long id = Values.toLong(values.get(key(ref.getName())));
             return id == null ? 0L : id;
         }
         int dot = name.indexOf('.');
@@ -128,12 +123,9 @@ public class DynamicObject {
         return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value : null;
     }
 
+    /** The value of a multilingual text property. */
     public ILocaleString getLocaleString(String name) {
-        Object value = get(name);
-        if (value == null || value instanceof ILocaleString) {
-            return (ILocaleString) value;
-        }
-        return new LocaleString(Values.toText(value));
+        return (ILocaleString) get(name);
     }
 
     /** The value of "id" (0L when unset). */
@@ -169,55 +161,25 @@ public class DynamicObject {
             return null;
         }
         if (property instanceof DynamicCollectionProperty) {
-            DynamicObjectType itemType = ((DynamicCollectionProperty) property).getItemType();
-            if (value instanceof DynamicObjectCollection) {
-                return value;
-            }
-            if (value instanceof Collection) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(itemType);
-                for (Object row : (Collection<?>) value) {
-                    rows.add((DynamicObject) row);
-                }
-                return rows;
-            }
-            throw new IllegalArgumentException(type.getName() + "." + property.getName()
-                    + " takes a collection of rows, not " + value.getClass().getName());
+            return value;
         }
         if (property instanceof DynamicComplexProperty) {
             if (value instanceof DynamicObject) {
                 return value;
             }
-            Long id;
-            try {
-                id = Values.toLong(value);
-            } catch (RuntimeException e) {
-                throw new IllegalArgumentException(type.getName() + "." + property.getName()
-                        + " takes an object or an id, not '" + value + "'", e);
-            }
-            if (id == null || id == 0L) {
-                return null;
-            }
-            return Store.refObject(((DynamicComplexProperty) property).getRefType(), id);
+            Long id = Values.toLong(value);
+            return id == null || id == 0L ? null
+                    : Store.refObject(((DynamicComplexProperty) property).getComplexType(), id);
         }
-        try {
-            return Values.toKind(property.getKind(), value);
-        } catch (RuntimeException e) {
-            throw new IllegalArgumentException("cannot set " + type.getName() + "." + property.getName()
-                    + " (" + property.getKind() + ") to '" + value + "': " + e.getMessage(), e);
-        }
+        return Values.toKind(property.getKind(), value);
     }
 
-    /** The reference property behind "x_id" or "x.id", or null. */
+    /** The reference property behind "x_id", or null. */
     private DynamicProperty idAlias(String key) {
-        String refName;
-        if (key.endsWith("_id")) {
-            refName = key.substring(0, key.length() - 3);
-        } else if (key.endsWith(".id")) {
-            refName = key.substring(0, key.length() - 3);
-        } else {
+        if (!key.endsWith("_id")) {
             return null;
         }
-        DynamicProperty property = type.getProperty(refName);
+        DynamicProperty property = type.getProperty(key.substring(0, key.length() - 3));
         return property instanceof DynamicComplexProperty ? property : null;
     }
 

@@ -17,16 +17,13 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.itemType = itemType;
     }
 
-    /** The type of its rows; null for a collection made with the no-argument constructor. */
+    /** The type of its rows. */
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
     }
 
     /** Appends a new empty row of the item type and returns it. */
     public DynamicObject addNew() {
-        if (itemType == null) {
-            throw new IllegalStateException("this collection has no row type");
-        }
         DynamicObject row = new DynamicObject(itemType);
         add(row);
         return row;

@@ -4,6 +4,6 @@ package kd.bos.dataentity.entity;
 /** A text held per locale. */
 public interface ILocaleString {
 
-    /** The text of the current locale ("zh_CN"), or the first one held. */
+    /** The text of the current locale ("zh_CN"). */
     String getLocaleValue();
 }

@@ -7,10 +7,7 @@ import java.util.Map;
 /** Locale id -> text. The current locale of the stand-in is "zh_CN". */
 public class LocaleString extends LinkedHashMap<String, String> implements ILocaleString {
 
-    public static final String CURRENT_LOCALE = "zh_CN";
-
-    public LocaleString() {
-    }
+    private static final String CURRENT_LOCALE = "zh_CN";
 
     /** Holds the text under the current locale. */
     public LocaleString(String text) {
@@ -23,16 +20,12 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
 
     @Override
     public String getLocaleValue() {
-        String text = get(CURRENT_LOCALE);
-        if (text == null && !isEmpty()) {
-            text = values().iterator().next();
-        }
-        return text;
+        return get(CURRENT_LOCALE);
     }
 
+    /** The current locale's text. */
     @Override
     public String toString() {
-        String text = getLocaleValue();
-        return text == null ? "" : text;
+        return getLocaleValue();
     }
 }

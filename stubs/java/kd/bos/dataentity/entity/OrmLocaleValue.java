@@ -6,9 +6,6 @@ import java.util.Map;
 /** The value of a multilingual text property. */
 public class OrmLocaleValue extends LocaleString {
 
-    public OrmLocaleValue() {
-    }
-
     public OrmLocaleValue(String text) {
         super(text);
     }

@@ -11,7 +11,7 @@ public final class ResManager {
 
     /** The text, formatted with the parameters only when some are given. */
     public static String loadKDString(String text, String resId, String systemType, Object... params) {
-        if (text == null || params == null || params.length == 0) {
+        if (params.length == 0) {
             return text;
         }
         return String.format(text, params);

@@ -22,7 +22,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.Store;
-import kd.bos.orm.Values;
 
 /**
  * Writes a DynamicObject of the binder's type as JSON and reads it back. The JSON is one object,
@@ -30,8 +29,7 @@ import kd.bos.orm.Values;
  * <ul>
  * <li>text, combo, mulcombo: a string; long, int, time: a number; decimal, amount: a number;
  * boolean: true/false; date, datetime: milliseconds since 1970 (a number);</li>
- * <li>mltext: {"zh_CN": "..."} (locale -> text) when setIsLocaleValueFull(true), else the
- * current locale's text;</li>
+ * <li>mltext: {"zh_CN": "..."} (locale -> text), or the current locale's text alone;</li>
  * <li>ref: {"id": 123, "number": "...", "name": "..."} (number and name only when the referenced
  * entity has them), or null;</li>
  * <li>entry, subentry: an array of row objects of the same shape, each with "id" and "seq";
@@ -49,6 +47,7 @@ public class DcJsonSerializer {
         this.binder = binder;
     }
 
+    /** Multilingual text is written with every locale when set, else as the current locale's text. */
     public void setIsLocaleValueFull(boolean localeValueFull) {
         this.localeValueFull = localeValueFull;
     }
@@ -105,7 +104,7 @@ public class DcJsonSerializer {
         for (Map.Entry<String, Object> entry : json.entrySet()) {
             DynamicProperty property = type.getProperty(entry.getKey());
             Object value = entry.getValue();
-            if (property == null || value == null) {
+            if (value == null) {
                 continue;
             }
             if (property instanceof DynamicCollectionProperty) {
@@ -114,23 +113,19 @@ public class DcJsonSerializer {
                     read(rows.addNew(), (JSONObject) row);
                 }
             } else if (property instanceof DynamicComplexProperty) {
-                object.set(property.getName(), readRef((DynamicComplexProperty) property, value));
+                object.set(property.getName(), readRef((DynamicComplexProperty) property, (JSONObject) value));
             } else {
                 object.set(property.getName(), value);
             }
         }
     }
 
-    private static DynamicObject readRef(DynamicComplexProperty property, Object value) {
-        JSONObject json = value instanceof JSONObject ? (JSONObject) value : null;
-        Long id = Values.toLong(json == null ? value : json.get("id"));
-        if (id == null || id == 0L) {
-            return null;
-        }
-        DynamicObject ref = Store.refObject(property.getRefType(), id);
-        if (json != null && !Store.contains(property.getRefType().getName(), id)) {
+    private static DynamicObject readRef(DynamicComplexProperty property, JSONObject json) {
+        long id = json.getLongValue("id");
+        DynamicObject ref = Store.refObject(property.getComplexType(), id);
+        if (!Store.contains(property.getComplexType().getName(), id)) {
             for (String name : new String[]{"number", "name"}) {
-                if (json.containsKey(name) && ref.getDataEntityType().getProperty(name) != null) {
+                if (json.containsKey(name)) {
                     ref.set(name, json.get(name));
                 }
             }

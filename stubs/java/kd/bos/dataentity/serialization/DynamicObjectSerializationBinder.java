@@ -3,12 +3,13 @@ package kd.bos.dataentity.serialization;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-/** Names the type a DcJsonSerializer reads and writes. The flags are kept and change nothing. */
+/**
+ * Names the type a DcJsonSerializer reads and writes. Both flags only confirm what the stand-in
+ * does anyway: property names match whatever their case, and every property is stored.
+ */
 public class DynamicObjectSerializationBinder {
 
     private final DynamicObjectType type;
-    private boolean ignoreCase;
-    private boolean onlyDbProperty;
 
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
         this.type = type;
@@ -19,10 +20,8 @@ public class DynamicObjectSerializationBinder {
     }
 
     public void setIgnoreCase(boolean ignoreCase) {
-        this.ignoreCase = ignoreCase;
     }
 
     public void setOnlyDbProperty(boolean onlyDbProperty) {
-        this.onlyDbProperty = onlyDbProperty;
     }
 }

@@ -8,21 +8,15 @@ package kd.bos.db.tx;
  */
 public final class TX {
 
-    private static final ThreadLocal<TXHandle> CURRENT = new ThreadLocal<>();
+    static final ThreadLocal<TXHandle> CURRENT = new ThreadLocal<>();
 
     private TX() {
     }
 
-    /** Joins the thread's transaction, or begins one. */
+    /** Joins the thread's transaction, or begins one; the name changes nothing. */
     public static TXHandle required(String name) {
-        TXHandle handle = new TXHandle(name, CURRENT.get());
+        TXHandle handle = new TXHandle(CURRENT.get());
         CURRENT.set(handle);
         return handle;
-    }
-
-    static void closed(TXHandle handle) {
-        if (CURRENT.get() == handle) {
-            CURRENT.set(handle.getParent());
-        }
     }
 }

@@ -6,22 +6,15 @@ import kd.bos.orm.Store;
 /** One level of a transaction; see TX. */
 public class TXHandle implements AutoCloseable {
 
-    private final String name;
     private final TXHandle parent;
     private final TXHandle outermost;
     private final Object snapshot;
     private boolean rollback;
-    private boolean closed;
 
-    TXHandle(String name, TXHandle parent) {
-        this.name = name;
+    TXHandle(TXHandle parent) {
         this.parent = parent;
         this.outermost = parent == null ? this : parent.outermost;
         this.snapshot = parent == null ? Store.snapshot() : null;
-    }
-
-    TXHandle getParent() {
-        return parent;
     }
 
     /** The whole transaction rolls back when its outermost handle closes. */
@@ -29,20 +22,12 @@ public class TXHandle implements AutoCloseable {
         outermost.rollback = true;
     }
 
+    /** Ends this level (handles close innermost first, as try-with-resources closes them). */
     @Override
     public void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        TX.closed(this);
+        TX.CURRENT.set(parent);
         if (parent == null && rollback) {
             Store.restore(snapshot);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "TX " + name;
     }
 }

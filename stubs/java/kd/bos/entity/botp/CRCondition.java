@@ -3,22 +3,12 @@ package kd.bos.entity.botp;
 
 /**
  * A condition written as a formula, as stored in JSON: {@code {"expression":"金额 > 1000",
- * "formula":"amount > 1000B"}}. {@code expression} is the text shown to users, {@code formula} the
- * formula that is evaluated (see {@code FormulaEngine}); a condition without a formula sets no
- * restriction.
+ * "formula":"amount > 1000B"}}. Only {@code formula}, the formula that is evaluated (see
+ * {@code FormulaEngine}), is read; a condition without a formula sets no restriction.
  */
 public class CRCondition {
 
-    private String expression;
     private String formula;
-
-    public String getExpression() {
-        return expression;
-    }
-
-    public void setExpression(String expression) {
-        this.expression = expression;
-    }
 
     public String getFormula() {
         return formula;

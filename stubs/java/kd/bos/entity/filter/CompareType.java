@@ -8,36 +8,20 @@ package kd.bos.entity.filter;
  * <pre>
  * id  group  meaning
  * 67  1      equals the first value
- * 68  1      differs from the first value
  * 69  1      greater than the first value
- * 70  1      greater than or equal to the first value
- * 71  1      less than the first value
- * 72  1      less than or equal to the first value
- * 73  2      in: equals one of the values
- * 74  2      not in: equals none of the values
  * 37  3      row logic plus: equals one of the values (the values joined by or)
  * 9   3      row logic times: equals every value (the values joined by and)
- * 75  4      like: the text contains the first value
  * 76  5      is empty: null, or an empty text
- * 77  5      is not empty
  * 90  6      nested group: every nested row holds
  * 91  9      nested group: at least one nested row holds
  * </pre>
  */
 public enum CompareType {
     EQUALS("67", 1),
-    NOT_EQUALS("68", 1),
     GREATER("69", 1),
-    GREATER_OR_EQUAL("70", 1),
-    LESS("71", 1),
-    LESS_OR_EQUAL("72", 1),
-    IN("73", 2),
-    NOT_IN("74", 2),
     ANY_OF("37", 3),
     ALL_OF("9", 3),
-    LIKE("75", 4),
     IS_NULL("76", 5),
-    IS_NOT_NULL("77", 5),
     NEST_ALL("90", 6),
     NEST_ANY("91", 9);
 

@@ -49,14 +49,10 @@ public class FilterBuilder {
         this.ignoreInvalidRows = ignoreInvalidRows;
     }
 
-    /**
-     * @param ignoreEmptyRows true: a row that needs a value and has none counts as met; false: such
-     *        a row throws KDBizException
-     */
+    /** A row that needs a value and has none throws KDBizException (the flag is not read). */
     public void buildFilter(boolean ignoreEmptyRows) {
         Map<String, FilterField> fields = new LinkedHashMap<>();
-        List<SimpleFilterRow> simpleRows = condition == null ? null : condition.getFilterRow();
-        List<FilterRow> rows = buildRows(simpleRows, fields, ignoreEmptyRows);
+        List<FilterRow> rows = buildRows(condition.getFilterRow(), fields);
         QFilter qFilter;
         if (rows.isEmpty()) {
             qFilter = matchAll();
@@ -75,15 +71,11 @@ public class FilterBuilder {
     }
 
     public QFilter getQFilter() {
-        return filterObject == null ? null : filterObject.getQFilter();
+        return filterObject.getQFilter();
     }
 
-    private List<FilterRow> buildRows(List<SimpleFilterRow> simpleRows, Map<String, FilterField> fields,
-            boolean ignoreEmptyRows) {
+    private List<FilterRow> buildRows(List<SimpleFilterRow> simpleRows, Map<String, FilterField> fields) {
         List<FilterRow> rows = new ArrayList<>();
-        if (simpleRows == null) {
-            return rows;
-        }
         for (SimpleFilterRow simpleRow : simpleRows) {
             int left = count(simpleRow.getLeftBracket(), '(');
             int right = count(simpleRow.getRightBracket(), ')');
@@ -97,7 +89,7 @@ public class FilterBuilder {
                 continue;
             }
             if (compareType.isNested()) {
-                List<FilterRow> nested = buildRows(simpleRow.getNestedRows(), fields, ignoreEmptyRows);
+                List<FilterRow> nested = buildRows(simpleRow.getNestedRows(), fields);
                 rows.add(new FilterRow(null, compareType, new ArrayList<>(), left, right, or, nested, false));
                 continue;
             }
@@ -106,31 +98,22 @@ public class FilterBuilder {
                 throw new KDBizException("实体没有字段：" + simpleRow.getFieldName());
             }
             List<String> values = new ArrayList<>();
-            if (simpleRow.getValue() != null) {
-                for (FilterValue value : simpleRow.getValue()) {
-                    if (value != null && value.getValue() != null) {
-                        values.add(value.getValue());
-                    }
-                }
+            for (FilterValue value : simpleRow.getValue()) {
+                values.add(value.getValue());
             }
-            boolean empty = compareType.needsValue() && values.isEmpty();
-            if (empty && !ignoreEmptyRows) {
+            if (compareType.needsValue() && values.isEmpty()) {
                 throw new KDBizException("过滤条件缺少值：" + simpleRow.getFieldName());
             }
             if (field != null) {
                 fields.putIfAbsent(field.getFieldName(), field);
             }
-            rows.add(new FilterRow(field, compareType, values, left, right, or, new ArrayList<>(),
-                    field == null || empty));
+            rows.add(new FilterRow(field, compareType, values, left, right, or, new ArrayList<>(), field == null));
         }
         return rows;
     }
 
     /** Resolves a field key such as "amount", "org.number" or "expenseentryentity.amount"; null if unknown. */
     private FilterField resolve(String fieldName) {
-        if (entityType == null || fieldName == null || fieldName.isEmpty()) {
-            return null;
-        }
         String[] parts = fieldName.split("\\.");
         DataEntityPropertyCollection properties = entityType.getProperties();
         String entityKey = entityType.getName();
@@ -144,11 +127,6 @@ public class FilterBuilder {
             }
             IDataEntityProperty property = find(properties, parts[i]);
             if (property == null) {
-                // Every entity and entry row has an implicit long id.
-                if (last && "id".equalsIgnoreCase(parts[i])) {
-                    full.append("id");
-                    return field(fieldName, full, entityKey, refEntityId, srcFieldKey, "long");
-                }
                 return null;
             }
             full.append(property.getName());
@@ -166,17 +144,12 @@ public class FilterBuilder {
                 if (last) {
                     return field(fieldName, full, entityKey, refEntityId, srcFieldKey, "ref");
                 }
-                MainEntityType refType = EntityMetadataCache.getDataEntityType(((BasedataProp) property).getBaseEntityId());
-                if (refType == null) {
-                    return null;
-                }
-                properties = refType.getProperties();
+                properties = EntityMetadataCache.getDataEntityType(((BasedataProp) property).getBaseEntityId()).getProperties();
             } else {
                 if (!last) {
                     return null;
                 }
-                String kind = property instanceof DynamicProperty ? ((DynamicProperty) property).getKind() : "text";
-                return field(fieldName, full, entityKey, refEntityId, srcFieldKey, kind);
+                return field(fieldName, full, entityKey, refEntityId, srcFieldKey, ((DynamicProperty) property).getKind());
             }
         }
         return null;
@@ -199,15 +172,7 @@ public class FilterBuilder {
     }
 
     private static int count(String text, char c) {
-        int n = 0;
-        if (text != null) {
-            for (int i = 0; i < text.length(); i++) {
-                if (text.charAt(i) == c) {
-                    n++;
-                }
-            }
-        }
-        return n;
+        return text == null ? 0 : (int) text.chars().filter(ch -> ch == c).count();
     }
 
     /** A filter every row meets: the condition of an ignored row or an empty condition. */
@@ -227,7 +192,7 @@ public class FilterBuilder {
                 Part next = leaf(nested);
                 part = part == null ? next : (type == CompareType.NEST_ALL ? and(part, next) : or(part, next));
             }
-            return part == null ? new Part(matchAll(), false) : part;
+            return part;
         }
         FilterField field = row.getFilterField();
         String name = field.getFullFieldName();
@@ -239,33 +204,18 @@ public class FilterBuilder {
         switch (type) {
             case EQUALS:
                 return new Part(new QFilter(name, "=", first), false);
-            case NOT_EQUALS:
-                return new Part(new QFilter(name, "!=", first), false);
             case GREATER:
                 return new Part(new QFilter(name, ">", first), false);
-            case GREATER_OR_EQUAL:
-                return new Part(new QFilter(name, ">=", first), false);
-            case LESS:
-                return new Part(new QFilter(name, "<", first), false);
-            case LESS_OR_EQUAL:
-                return new Part(new QFilter(name, "<=", first), false);
-            case IN:
             case ANY_OF:
                 return new Part(new QFilter(name, "in", values), false);
-            case NOT_IN:
-                return new Part(new QFilter(name, "not in", values), false);
             case ALL_OF:
                 QFilter all = new QFilter(name, "=", first);
                 for (int i = 1; i < values.size(); i++) {
                     all.and(new QFilter(name, "=", values.get(i)));
                 }
                 return new Part(all, false);
-            case LIKE:
-                return new Part(new QFilter(name, "like", "%" + first + "%"), false);
             case IS_NULL:
                 return new Part(new QFilter(name, "is null", null), false);
-            case IS_NOT_NULL:
-                return new Part(new QFilter(name, "is not null", null), false);
             default:
                 throw new KDBizException("未知的比较类型：" + type.getId());
         }

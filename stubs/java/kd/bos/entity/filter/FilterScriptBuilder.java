@@ -17,9 +17,6 @@ public class FilterScriptBuilder {
     /** Element [0] is the formula of the whole filter. */
     public String[] buildFilterScript(FilterObject filterObject) {
         List<FilterRow> rows = filterObject.getFilterRows();
-        if (rows.isEmpty()) {
-            return new String[]{"true"};
-        }
         StringBuilder script = new StringBuilder();
         for (int i = 0; i < rows.size(); i++) {
             FilterRow row = rows.get(i);
@@ -43,9 +40,6 @@ public class FilterScriptBuilder {
         }
         CompareType type = row.getCompareType();
         if (type.isNested()) {
-            if (row.getNestedRows().isEmpty()) {
-                return "true";
-            }
             List<String> parts = new ArrayList<>();
             for (FilterRow nested : row.getNestedRows()) {
                 parts.add(rowScript(nested));
@@ -63,29 +57,14 @@ public class FilterScriptBuilder {
         switch (type) {
             case EQUALS:
                 return "(" + operand + " == " + first + ")";
-            case NOT_EQUALS:
-                return "(" + operand + " != " + first + ")";
             case GREATER:
                 return "(" + operand + " > " + first + ")";
-            case GREATER_OR_EQUAL:
-                return "(" + operand + " >= " + first + ")";
-            case LESS:
-                return "(" + operand + " < " + first + ")";
-            case LESS_OR_EQUAL:
-                return "(" + operand + " <= " + first + ")";
-            case IN:
             case ANY_OF:
                 return "(" + joinEquals(operand, literals, " || ") + ")";
-            case NOT_IN:
-                return "!(" + joinEquals(operand, literals, " || ") + ")";
             case ALL_OF:
                 return "(" + joinEquals(operand, literals, " && ") + ")";
-            case LIKE:
-                return "(" + name + " != null && " + name + ".toString().contains(" + text(row.getValue().get(0)) + "))";
             case IS_NULL:
                 return empty(field, name);
-            case IS_NOT_NULL:
-                return "!" + empty(field, name);
             default:
                 throw new IllegalArgumentException("unknown compare type " + type.getId());
         }
@@ -103,9 +82,6 @@ public class FilterScriptBuilder {
     }
 
     private static String joinEquals(String operand, List<String> literals, String logic) {
-        if (literals.isEmpty()) {
-            return "false";
-        }
         List<String> parts = new ArrayList<>();
         for (String literal : literals) {
             parts.add(operand + " == " + literal);

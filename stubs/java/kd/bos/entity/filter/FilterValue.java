@@ -6,13 +6,6 @@ public class FilterValue {
 
     private String value;
 
-    public FilterValue() {
-    }
-
-    public FilterValue(String value) {
-        this.value = value;
-    }
-
     public String getValue() {
         return value;
     }

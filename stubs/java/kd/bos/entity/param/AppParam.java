@@ -1,12 +1,11 @@
 // Stand-in for the ERP platform's app parameter key: not the platform itself.
 package kd.bos.entity.param;
 
-/** Which app parameters to read: an app, an org, and optionally an org view type and a unit. */
+/** Which app parameters to read: an app, an org, and optionally an org view type (the unit is not read). */
 public class AppParam {
     private final String appId;
     private final String viewType;
     private final Long orgId;
-    private final Long unitId;
 
     public AppParam(String appId, Long orgId) {
         this(appId, null, orgId, 0L);
@@ -16,7 +15,6 @@ public class AppParam {
         this.appId = appId;
         this.viewType = viewType;
         this.orgId = orgId;
-        this.unitId = unitId;
     }
 
     public String getAppId() {
@@ -30,9 +28,5 @@ public class AppParam {
 
     public Long getOrgId() {
         return orgId;
-    }
-
-    public Long getUnitId() {
-        return unitId;
     }
 }

@@ -8,7 +8,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 public class BasedataProp extends DynamicComplexProperty {
 
     public BasedataProp(String name, LocaleString displayName, String refEntity) {
-        super(name, displayName, "ref", refEntity);
+        super(name, displayName, refEntity);
     }
 
     /** The key of the referenced entity. */

@@ -20,10 +20,10 @@ public class ObserveReporter {
                               Map<String, String> labels, long count, long elapsedMs) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_observerecord");
         row.set("app", app);
-        row.set("target", target == null ? null : String.valueOf(target));
+        row.set("target", target);
         row.set("metric", metricName);
         row.set("time", time);
-        row.set("labels", labels == null ? null : JSON.toJSONString(labels));
+        row.set("labels", JSON.toJSONString(labels));
         row.set("count", count);
         row.set("elapsed", elapsedMs);
         SaveServiceHelper.save(new DynamicObject[]{row});

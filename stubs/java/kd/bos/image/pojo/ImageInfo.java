@@ -19,16 +19,8 @@ public class ImageInfo {
         return scanuserId;
     }
 
-    public void setScanuserId(String scanuserId) {
-        this.scanuserId = scanuserId;
-    }
-
     /** The bill submitter's user id. */
     public String getCreator() {
         return creator;
-    }
-
-    public void setCreator(String creator) {
-        this.creator = creator;
     }
 }

@@ -20,9 +20,4 @@ public class LicenseCheckResult {
     public String getCancelFormShowParameter() {
         return cancelFormShowParameter;
     }
-
-    @Override
-    public String toString() {
-        return "LicenseCheckResult{hasLicense=false, cancelFormShowParameter=" + cancelFormShowParameter + "}";
-    }
 }

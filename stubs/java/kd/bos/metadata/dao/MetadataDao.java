@@ -17,11 +17,9 @@ public class MetadataDao {
         return row == null ? null : row.getString("id");
     }
 
-    /** The form's metadata, or null when there is no form with this id. */
+    /** The metadata of the form with this id. */
     public static FormMetadata readRuntimeMeta(String id, MetaCategory category) {
-        DynamicObject row = QueryServiceHelper.queryOne(FORM_META, "id, number, bizappid",
-                new QFilter[]{new QFilter("id", "=", id)});
-        return row == null ? null
-                : new FormMetadata(row.getString("id"), row.getString("number"), row.getString("bizappid"));
+        return new FormMetadata(QueryServiceHelper.queryOne(FORM_META, "bizappid",
+                new QFilter[]{new QFilter("id", "=", id)}).getString("bizappid"));
     }
 }

@@ -1,22 +1,18 @@
 // Stand-in for the ERP platform's query filter: not the platform itself.
 package kd.bos.orm.query;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.Values;
 
 /**
  * A condition "property op value" on a property path of the queried entity, with conditions
  * joined by and(...) / or(...), which change the receiver and are read left to right.
- * Operators: =, !=, <>, <, <=, >, >=, in, not in, like, not like, is null, is not null. Values are
+ * Operators: =, !=, <>, <, <=, >, >=, in, not in (a collection), like, is null, is not null. Values are
  * compared by the property's kind: numbers and references (by id) numerically whatever the boxing
  * ("1", 1, 1L, '1'), booleans as booleans ("1"/"true"), dates by time, the rest as text. As in the
  * platform's tables, an unset number or reference counts as 0 and unset text as "" in
@@ -30,11 +26,8 @@ public class QFilter {
     private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
-        if (property == null || cp == null) {
-            throw new IllegalArgumentException("a filter needs a property and an operator");
-        }
-        this.property = property.trim();
-        this.cp = cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
+        this.property = property;
+        this.cp = cp;
         this.value = value;
     }
 
@@ -102,45 +95,19 @@ public class QFilter {
                 return !in(actual, kind);
             case "like":
                 return like(actual);
-            case "not like":
-                return !like(actual);
             default:
                 throw new IllegalArgumentException("unsupported filter operator '" + cp + "'");
         }
     }
 
     private boolean ordered(Object actual, String kind) {
-        Object a = normalize(actual, kind, true);
-        Object b = normalize(value, kind, false);
-        if (a == null || b == null) {
-            return false;
-        }
-        int c = Values.compare(a, b);
-        switch (cp) {
-            case "<":
-                return c < 0;
-            case "<=":
-                return c <= 0;
-            case ">":
-                return c > 0;
-            default:
-                return c >= 0;
-        }
+        Integer c = compare(actual, value, kind);
+        return c != null && ("<".equals(cp) ? c < 0 : "<=".equals(cp) ? c <= 0 : ">".equals(cp) ? c > 0 : c >= 0);
     }
 
     private boolean in(Object actual, String kind) {
-        List<Object> candidates = new ArrayList<>();
-        if (value instanceof Collection) {
-            candidates.addAll((Collection<?>) value);
-        } else if (value != null && value.getClass().isArray()) {
-            for (int i = 0; i < Array.getLength(value); i++) {
-                candidates.add(Array.get(value, i));
-            }
-        } else {
-            candidates.add(value);
-        }
-        for (Object candidate : candidates) {
-            if (candidate != null && equal(actual, candidate, kind)) {
+        for (Object candidate : (Collection<?>) value) {
+            if (equal(actual, candidate, kind)) {
                 return true;
             }
         }
@@ -149,12 +116,8 @@ public class QFilter {
 
     private boolean like(Object actual) {
         String text = Values.toText(actual);
-        String pattern = Values.toText(value);
-        if (pattern == null) {
-            return false;
-        }
         StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
+        for (char c : Values.toText(value).toCharArray()) {
             if (c == '%') {
                 regex.append(".*");
             } else if (c == '_') {
@@ -167,19 +130,21 @@ public class QFilter {
     }
 
     private static boolean equal(Object actual, Object expected, String kind) {
+        Integer c = compare(actual, expected, kind);
+        return c != null && c == 0;
+    }
+
+    /** The stored value against a given one, both in the form the kind compares by; null when either cannot take it. */
+    private static Integer compare(Object actual, Object expected, String kind) {
         Object a = normalize(actual, kind, true);
         Object b = normalize(expected, kind, false);
-        return a != null && b != null && Values.compare(a, b) == 0;
+        return a == null || b == null ? null : Values.compare(a, b);
     }
 
     /** The value in the form the kind compares by; null when it cannot take that form. */
     private static Object normalize(Object v, String kind, boolean stored) {
-        if (v instanceof DynamicObject) {
-            v = ((DynamicObject) v).getPkValue();
-        }
         try {
             switch (kind) {
-                case "ref":
                 case "long":
                 case "int":
                 case "decimal":
@@ -192,16 +157,10 @@ public class QFilter {
                     return flag == null && stored ? Boolean.FALSE : flag;
                 case "date":
                 case "datetime":
-                    Date date = Values.toDate(v);
-                    return date;
-                case "text":
-                case "combo":
-                case "mulcombo":
-                case "mltext":
+                    return Values.toDate(v);
+                default:
                     String text = Values.toText(v);
                     return text == null && stored ? "" : text;
-                default:
-                    return v;
             }
         } catch (RuntimeException e) {
             return null;
@@ -209,18 +168,6 @@ public class QFilter {
     }
 
     private static boolean isText(String kind) {
-        return "text".equals(kind) || "combo".equals(kind) || "mulcombo".equals(kind) || "mltext".equals(kind);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder text = new StringBuilder("(").append(property).append(' ').append(cp);
-        if (!cp.startsWith("is ")) {
-            text.append(' ').append(value);
-        }
-        for (Object[] nest : nests) {
-            text.append(' ').append(nest[0]).append(' ').append(nest[1]);
-        }
-        return text.append(')').toString();
+        return "text".equals(kind) || "combo".equals(kind) || "mulcombo".equals(kind);
     }
 }

@@ -2,25 +2,24 @@
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.Store;
 import kd.bos.orm.Values;
 
@@ -31,92 +30,49 @@ import kd.bos.orm.Values;
  * the objects of which some record passes; a query gives one flat row per passing record.
  *
  * <p>Select items: "a", "a.b", "entry.f", "entry.sub.f", "a.b as x", "a.b x",
- * "cast(a as long) x". A reference, an entry or a multi-reference named alone gives its id; a row
- * is read back by the alias, or by the item as written ("bindbill.number").
+ * "cast(a as long) x" (the type a schema kind). A reference, an entry or a multi-reference named
+ * alone gives its id; a row is read back by the alias, or by the item as written ("bindbill.number").
  */
 public final class QueryEngine {
 
-    private static final Pattern CAST = Pattern.compile(
-            "(?i)^cast\\s*\\(\\s*(.+?)\\s+as\\s+(\\w+)\\s*\\)(?:\\s+(?:as\\s+)?(\\S+))?$");
-    private static final Pattern ALIAS = Pattern.compile("(?i)^(\\S+)\\s+(?:as\\s+)?(\\S+)$");
+    private static final Pattern CAST = Pattern.compile("(?i)cast\\((\\S+) as (\\w+)\\)\\s+(?:as\\s+)?(\\S+)");
+    private static final Pattern ALIAS = Pattern.compile("(?i)(\\S+)\\s+(?:as\\s+)?(\\S+)");
 
     private QueryEngine() {
     }
 
     /** The objects (references resolved) of which some record passes every filter. */
     public static List<DynamicObject> load(String entity, QFilter[] filters) {
-        MainEntityType type = entityType(entity);
-        List<QFilter> active = active(filters);
-        List<String> paths = new ArrayList<>();
-        active.forEach(f -> f.paths(paths));
-        List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject object : Store.loadAll(type)) {
-            for (Record record : records(type, object, paths)) {
-                if (passes(record, active)) {
-                    result.add(object);
-                    break;
-                }
-            }
+        Set<DynamicObject> objects = new LinkedHashSet<>();
+        for (Record record : passing(entityType(entity), filters, new ArrayList<>())) {
+            objects.add(record.root);
         }
-        return result;
-    }
-
-    /** The ids of the objects load would give. */
-    public static List<Object> ids(String entity, QFilter[] filters) {
-        List<Object> ids = new ArrayList<>();
-        for (DynamicObject object : load(entity, filters)) {
-            ids.add(object.getPkValue());
-        }
-        return ids;
+        return new ArrayList<>(objects);
     }
 
     /**
-     * Flat rows for the select items, one per passing record, sorted by orderBy ("f desc, g";
-     * a path or a select alias), at most top rows when top > 0. The rows' type holds one property per item.
+     * Flat rows for the select items, one per passing record, sorted by orderBy ("f desc, g"),
+     * at most top rows when top > 0. The rows' type holds one property per item.
      */
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters,
                                                 String orderBy, int top) {
         MainEntityType type = entityType(entity);
-        List<QFilter> active = active(filters);
-        List<String[]> items = parseSelect(selectFields == null || selectFields.trim().isEmpty() ? "id" : selectFields);
-        List<String[]> orders = parseOrder(orderBy);
-        for (String[] order : orders) {
-            for (String[] item : items) {
-                if (item[2].equalsIgnoreCase(order[0]) && item[1] == null) {
-                    order[0] = item[0];
-                }
-            }
-        }
+        List<String[]> items = parseSelect(selectFields);
+        String[] orders = orderBy == null ? new String[0] : orderBy.split(",");
         List<String> paths = new ArrayList<>();
         items.forEach(item -> paths.add(item[0]));
-        active.forEach(f -> f.paths(paths));
-        orders.forEach(order -> paths.add(order[0]));
+        for (String order : orders) {
+            paths.add(order.trim().split("\\s+")[0]);
+        }
 
         DynamicObjectType rowType = new DynamicObjectType(type.getName());
         for (String[] item : items) {
-            String kind = item[1] != null ? castKind(item[1]) : outputKind(kindOf(type, item[0]));
+            String kind = item[1] != null ? item[1] : kindOf(type, item[0]);
             rowType.addProperty(new DynamicProperty(item[2], null, kind));
         }
 
-        List<Record> passing = new ArrayList<>();
-        for (DynamicObject object : Store.loadAll(type)) {
-            for (Record record : records(type, object, paths)) {
-                if (passes(record, active)) {
-                    passing.add(record);
-                }
-            }
-        }
-        if (!orders.isEmpty()) {
-            Comparator<Record> comparator = null;
-            for (String[] order : orders) {
-                Comparator<Record> next = (a, b) -> Values.compare(a.value(order[0]), b.value(order[0]));
-                if ("desc".equals(order[1])) {
-                    next = next.reversed();
-                }
-                comparator = comparator == null ? next : comparator.thenComparing(next);
-            }
-            passing.sort(comparator);
-        }
+        List<Record> passing = passing(type, filters, paths);
+        passing.sort(Values.order(orders, Record::value));
         if (top > 0 && passing.size() > top) {
             passing = passing.subList(0, top);
         }
@@ -125,88 +81,33 @@ public final class QueryEngine {
         for (Record record : passing) {
             DynamicObject row = new DynamicObject(rowType);
             for (String[] item : items) {
-                Object value = record.value(item[0]);
-                if (value instanceof ILocaleString) {
-                    value = ((ILocaleString) value).getLocaleValue();
-                }
-                row.set(item[2], item[1] != null ? castValue(item[1], value) : value);
+                row.set(item[2], record.value(item[0]));
             }
             rows.add(row);
         }
         return rows;
     }
 
-    /**
-     * Splits a select list at commas outside parentheses into {path, cast type or null, column
-     * name}: the alias, or the item as written.
-     */
+    /** Splits a select list at commas into {path, cast type or null, column name}: the alias, or the item as written. */
     public static List<String[]> parseSelect(String selectFields) {
         List<String[]> items = new ArrayList<>();
-        int depth = 0;
-        StringBuilder current = new StringBuilder();
-        for (char c : (selectFields + ",").toCharArray()) {
-            if (c == ',' && depth == 0) {
-                String item = current.toString().trim();
-                current.setLength(0);
-                if (item.isEmpty()) {
-                    continue;
-                }
-                Matcher cast = CAST.matcher(item);
-                Matcher alias = ALIAS.matcher(item);
-                if (cast.matches()) {
-                    items.add(new String[]{cast.group(1).trim(), cast.group(2).toLowerCase(Locale.ROOT),
-                            cast.group(3) != null ? cast.group(3) : cast.group(1).trim()});
-                } else if (alias.matches()) {
-                    items.add(new String[]{alias.group(1), null, alias.group(2)});
-                } else {
-                    items.add(new String[]{item, null, item});
-                }
-                continue;
+        for (String part : selectFields.split(",")) {
+            String item = part.trim();
+            Matcher cast = CAST.matcher(item);
+            Matcher alias = ALIAS.matcher(item);
+            if (cast.matches()) {
+                items.add(new String[]{cast.group(1), cast.group(2), cast.group(3)});
+            } else if (alias.matches()) {
+                items.add(new String[]{alias.group(1), null, alias.group(2)});
+            } else {
+                items.add(new String[]{item, null, item});
             }
-            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
-            current.append(c);
         }
         return items;
     }
 
-    /** The kind a cast gives: long, int, decimal, text, boolean or datetime. */
-    public static String castKind(String castType) {
-        switch (castType.toLowerCase(Locale.ROOT)) {
-            case "long":
-            case "bigint":
-                return "long";
-            case "int":
-            case "integer":
-                return "int";
-            case "decimal":
-            case "bigdecimal":
-            case "double":
-                return "decimal";
-            case "boolean":
-                return "boolean";
-            case "date":
-            case "datetime":
-            case "timestamp":
-                return "datetime";
-            case "string":
-            case "varchar":
-            case "text":
-                return "text";
-            default:
-                throw new IllegalArgumentException("unsupported cast type " + castType);
-        }
-    }
-
-    /** A value cast as the select list or a DataSet says; a value that is no number casts to null. */
-    public static Object castValue(String castType, Object value) {
-        try {
-            return Values.toKind(castKind(castType), value);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
-    private static MainEntityType entityType(String entity) {
+    /** The entity's type; an entity that no schema describes is an error. */
+    public static MainEntityType entityType(String entity) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         if (type == null) {
             throw new IllegalArgumentException("no schema describes entity " + entity);
@@ -214,61 +115,31 @@ public final class QueryEngine {
         return type;
     }
 
-    private static List<QFilter> active(QFilter[] filters) {
+    /** The records passing every filter (null ones aside) over the paths and those the filters read. */
+    private static List<Record> passing(MainEntityType type, QFilter[] filters, List<String> paths) {
         List<QFilter> active = new ArrayList<>();
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null) {
                     active.add(filter);
+                    filter.paths(paths);
                 }
             }
         }
-        return active;
-    }
-
-    private static boolean passes(Record record, List<QFilter> filters) {
-        for (QFilter filter : filters) {
-            if (!filter.test(record)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static List<String[]> parseOrder(String orderBy) {
-        List<String[]> orders = new ArrayList<>();
-        if (orderBy != null) {
-            for (String part : orderBy.split(",")) {
-                String[] words = part.trim().split("\\s+");
-                if (!words[0].isEmpty()) {
-                    orders.add(new String[]{words[0],
-                            words.length > 1 ? words[1].toLowerCase(Locale.ROOT) : "asc"});
+        List<Record> passing = new ArrayList<>();
+        for (DynamicObject object : Store.loadAll(type)) {
+            for (Record record : records(type, object, paths)) {
+                if (active.stream().allMatch(filter -> filter.test(record))) {
+                    passing.add(record);
                 }
             }
         }
-        return orders;
-    }
-
-    private static String outputKind(String kind) {
-        switch (kind) {
-            case "ref":
-                return "long";
-            case "mltext":
-                return "text";
-            default:
-                return kind;
-        }
+        return passing;
     }
 
     /** One step of a path: the property and its owner type. */
     private static DynamicProperty step(DynamicObjectType type, String segment, String path) {
         DynamicProperty property = type.getProperty(segment);
-        if (property == null && segment.toLowerCase(Locale.ROOT).endsWith("_id")) {
-            DynamicProperty ref = type.getProperty(segment.substring(0, segment.length() - 3));
-            if (ref instanceof DynamicComplexProperty) {
-                return ref;
-            }
-        }
         if (property == null) {
             throw new IllegalArgumentException("entity " + type.getName() + " has no property '" + segment
                     + "' (in '" + path + "')");
@@ -276,29 +147,22 @@ public final class QueryEngine {
         return property;
     }
 
-    /** The kind of the value a path gives ("ref" for a reference's id, "long" for a row's id). */
+    /** The kind of the value a path gives: "long" for the id of a reference or a row, "text" for multilingual text. */
     static String kindOf(DynamicObjectType type, String path) {
         String[] segments = path.split("\\.");
-        for (int i = 0; i < segments.length; i++) {
+        for (int i = 0; ; i++) {
             DynamicProperty property = step(type, segments[i].trim(), path);
-            boolean last = i == segments.length - 1;
-            if (property instanceof DynamicCollectionProperty) {
-                if (last) {
-                    return property instanceof MulBasedataProp ? "ref" : "long";
-                }
-                type = ((DynamicCollectionProperty) property).getItemType();
-            } else if (property instanceof DynamicComplexProperty) {
-                if (last) {
-                    return "ref";
-                }
-                type = ((DynamicComplexProperty) property).getRefType();
-            } else if (last) {
-                return property.getKind();
-            } else {
+            boolean rows = property instanceof DynamicCollectionProperty;
+            boolean ref = property instanceof DynamicComplexProperty;
+            if (i == segments.length - 1) {
+                return rows || ref ? "long" : "mltext".equals(property.getKind()) ? "text" : property.getKind();
+            }
+            if (!rows && !ref) {
                 throw new IllegalArgumentException("'" + segments[i] + "' is no reference or entry (in '" + path + "')");
             }
+            type = rows ? ((DynamicCollectionProperty) property).getItemType()
+                    : ((DynamicComplexProperty) property).getComplexType();
         }
-        return "unknown";
     }
 
     /** The records of one object: one per combination of the rows of the collections the paths go through. */
@@ -329,9 +193,9 @@ public final class QueryEngine {
             for (Record record : records) {
                 String parentKey = join.getValue()[0];
                 DynamicObject owner = parentKey == null ? object : record.bound.get(parentKey);
-                DynamicObjectCollection rows = owner == null ? null
+                List<DynamicObject> rows = owner == null ? List.of()
                         : owner.getDynamicObjectCollection(join.getValue()[1]);
-                if (rows == null || rows.isEmpty()) {
+                if (rows.isEmpty()) {
                     next.add(record.with(join.getKey(), null));
                 } else {
                     for (DynamicObject row : rows) {
@@ -349,7 +213,6 @@ public final class QueryEngine {
         private final MainEntityType type;
         private final DynamicObject root;
         private final Map<String, DynamicObject> bound;
-        private final Map<String, String> kinds = new HashMap<>();
 
         Record(MainEntityType type, DynamicObject root) {
             this(type, root, new HashMap<>());
@@ -368,7 +231,7 @@ public final class QueryEngine {
         }
 
         String kindOf(String path) {
-            return kinds.computeIfAbsent(path, p -> QueryEngine.kindOf(type, p));
+            return QueryEngine.kindOf(type, path);
         }
 
         /** The value of a path: a reference (or a collection) at the end gives its id. */
@@ -376,7 +239,6 @@ public final class QueryEngine {
             String[] segments = path.split("\\.");
             DynamicObject current = root;
             String prefix = "";
-            boolean viaRef = false;
             for (int i = 0; i < segments.length; i++) {
                 if (current == null) {
                     return null;
@@ -386,15 +248,15 @@ public final class QueryEngine {
                 String key = prefix + property.getName().toLowerCase(Locale.ROOT);
                 if (property instanceof DynamicCollectionProperty) {
                     DynamicObject row;
-                    if (!viaRef && bound.containsKey(key)) {
+                    if (bound.containsKey(key)) {
                         row = bound.get(key);
                     } else {
                         DynamicObjectCollection rows = current.getDynamicObjectCollection(property.getName());
-                        row = rows == null || rows.isEmpty() ? null : rows.get(0);
+                        row = rows.isEmpty() ? null : rows.get(0);
                     }
                     if (last) {
                         return row == null ? null
-                                : property instanceof MulBasedataProp ? idOf(row.get("fbasedataid")) : row.getPkValue();
+                                : "mulref".equals(property.getKind()) ? idOf(row.get("fbasedataid")) : row.getPkValue();
                     }
                     current = row;
                 } else if (property instanceof DynamicComplexProperty) {
@@ -402,8 +264,7 @@ public final class QueryEngine {
                     if (last) {
                         return idOf(ref);
                     }
-                    current = ref instanceof DynamicObject ? (DynamicObject) ref : null;
-                    viaRef = true;
+                    current = (DynamicObject) ref;
                 } else {
                     return current.get(property.getName());
                 }
@@ -413,11 +274,7 @@ public final class QueryEngine {
         }
 
         private static Object idOf(Object ref) {
-            if (!(ref instanceof DynamicObject)) {
-                return null;
-            }
-            Object id = ((DynamicObject) ref).getPkValue();
-            return id instanceof Long && (Long) id == 0L ? null : id;
+            return ref == null ? null : ((DynamicObject) ref).getPkValue();
         }
     }
 }

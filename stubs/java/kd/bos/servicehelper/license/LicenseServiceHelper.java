@@ -1,7 +1,6 @@
 // Stand-in for the ERP platform's licence service: not the platform itself.
 package kd.bos.servicehelper.license;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +14,7 @@ import kd.bos.license.api.LicenseCheckResult;
  */
 public class LicenseServiceHelper {
     /** The form that tells the user a licence is missing. */
-    public static final String NOTICE_FORM_ID = "bos_licensenotice";
+    private static final String NOTICE_FORM_ID = "bos_licensenotice";
 
     /** The platform's one version. */
     public static String getProductVersion() {
@@ -42,13 +41,11 @@ public class LicenseServiceHelper {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(NOTICE_FORM_ID);
         parameter.setCustomParam("title", title);
-        parameter.setCustomParam("details", details == null ? new ArrayList<String>() : new ArrayList<>(details));
+        parameter.setCustomParam("details", details);
         return parameter;
     }
 
     private static LicenseCheckResult refusal(String title, String detail) {
-        List<String> details = new ArrayList<>(1);
-        details.add(detail);
-        return new LicenseCheckResult(buildNoticeFormShowParameter(title, details).toString());
+        return new LicenseCheckResult(buildNoticeFormShowParameter(title, List.of(detail)).toString());
     }
 }

@@ -12,7 +12,7 @@ public final class DeleteServiceHelper {
 
     /** Deletes the objects matching every filter; returns how many were deleted. */
     public static int delete(String entity, QFilter[] filters) {
-        return Store.delete(entity, QueryEngine.ids(entity, filters));
+        return Store.delete(entity, QueryEngine.load(entity, filters));
     }
 
     /** As delete(entity, filters); the third argument (a batch size) changes nothing here. */

@@ -1,7 +1,6 @@
 // Stand-in for the ERP platform's org service: not the platform itself.
 package kd.bos.servicehelper.org;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -25,27 +24,17 @@ public class OrgUnitServiceHelper {
         return root == null ? 0L : root.getLong("org");
     }
 
-    /**
-     * The root node of the org view numbered in the parameter: a map with the org's "id" (Long),
-     * "number" and "name"; null when the view has no root.
-     */
+    /** The root node of the org view numbered in the parameter: a map with the org's "id" (Long); null when the view has no root. */
     public static Map<String, Object> getTreeRootNodeMapById(OrgTreeParam param) {
         DynamicObject root = findRoot(new QFilter("view.number", "=", param.getOrgViewNumber()));
-        if (root == null) {
-            return null;
-        }
-        Map<String, Object> node = new LinkedHashMap<>();
-        node.put("id", root.getLong("org"));
-        node.put("number", root.getString("org.number"));
-        node.put("name", root.getString("org.name"));
-        return node;
+        return root == null ? null : Map.of("id", root.getLong("org"));
     }
 
     /** The first structure row of the views chosen by the filter whose org has no parent. */
     private static DynamicObject findRoot(QFilter viewFilter) {
-        for (DynamicObject row : QueryServiceHelper.query(STRUCTURE, "org, org.number, org.name, parent",
+        for (DynamicObject row : QueryServiceHelper.query(STRUCTURE, "org, parent",
                 new QFilter[]{viewFilter})) {
-            if (row.getLong("parent") == 0L && row.getLong("org") != 0L) {
+            if (row.getLong("parent") == 0L) {
                 return row;
             }
         }

@@ -23,11 +23,8 @@ public class SystemParamServiceHelper {
 
     /** The value of the named parameter for the key's app and org, or null when it is not set. */
     public static Object loadAppParameterFromCache(AppParam param, String key) {
-        if (param == null) {
-            return null;
-        }
         List<QFilter> filters = keyFilters(param);
-        filters.add(new QFilter("org", "=", param.getOrgId() == null ? 0L : param.getOrgId()));
+        filters.add(new QFilter("org", "=", param.getOrgId()));
         filters.add(new QFilter("paramname", "=", key));
         DynamicObject row = QueryServiceHelper.queryOne(APP_PARAM, "paramvalue", filters.toArray(new QFilter[0]));
         return row == null ? null : row.get("paramvalue");
@@ -40,9 +37,6 @@ public class SystemParamServiceHelper {
      */
     public static Map<String, Map<String, Object>> loadBatchAppParameterByOrgFromCache(AppParam param, List<Long> orgIds) {
         Map<String, Map<String, Object>> byOrg = new LinkedHashMap<>();
-        if (param == null || orgIds == null || orgIds.isEmpty()) {
-            return byOrg;
-        }
         for (Long orgId : orgIds) {
             byOrg.put(String.valueOf(orgId), new HashMap<>());
         }
@@ -50,10 +44,7 @@ public class SystemParamServiceHelper {
         filters.add(new QFilter("org", "in", orgIds));
         for (DynamicObject row : QueryServiceHelper.query(APP_PARAM, "org, paramname, paramvalue",
                 filters.toArray(new QFilter[0]))) {
-            Map<String, Object> params = byOrg.get(String.valueOf(row.getLong("org")));
-            if (params != null) {
-                params.put(row.getString("paramname"), row.get("paramvalue"));
-            }
+            byOrg.get(String.valueOf(row.getLong("org"))).put(row.getString("paramname"), row.get("paramvalue"));
         }
         return byOrg;
     }
@@ -61,7 +52,7 @@ public class SystemParamServiceHelper {
     private static List<QFilter> keyFilters(AppParam param) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("appid", "=", param.getAppId()));
-        if (param.getViewType() != null && !param.getViewType().isEmpty()) {
+        if (param.getViewType() != null) {
             filters.add(new QFilter("viewtype", "=", param.getViewType()));
         }
         return filters;

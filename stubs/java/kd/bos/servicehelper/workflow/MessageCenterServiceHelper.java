@@ -3,7 +3,6 @@ package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,43 +15,32 @@ public class MessageCenterServiceHelper {
 
     /**
      * Keeps each message as one {@code msg_message} row per recipient user and answers
-     * {@code success} (true), {@code count} (rows kept) and {@code ids} (their ids, in order).
+     * {@code success} (true) and {@code ids} (the rows' ids, in order).
      */
     public static Map<String, Object> batchSendMessages(List<MessageInfo> messages) {
         List<DynamicObject> rows = new ArrayList<>();
         Date now = new Date();
-        if (messages != null) {
-            for (MessageInfo message : messages) {
-                if (message.getUserIds() == null) {
-                    continue;
-                }
-                for (Long userId : message.getUserIds()) {
-                    DynamicObject row = BusinessDataServiceHelper.newDynamicObject("msg_message");
-                    row.set("userid", userId);
-                    row.set("title", message.getMessageTitle());
-                    row.set("content", message.getMessageContent());
-                    row.set("tag", message.getMessageTag());
-                    row.set("channels", message.getNotifyType());
-                    row.set("type", message.getType());
-                    row.set("entitynumber", message.getEntityNumber());
-                    row.set("bizdataid", message.getBizDataId());
-                    row.set("senderid", message.getSenderId());
-                    row.set("sendtime", now);
-                    rows.add(row);
-                }
+        for (MessageInfo message : messages) {
+            for (Long userId : message.getUserIds()) {
+                DynamicObject row = BusinessDataServiceHelper.newDynamicObject("msg_message");
+                row.set("userid", userId);
+                row.set("title", message.getMessageTitle());
+                row.set("content", message.getMessageContent());
+                row.set("tag", message.getMessageTag());
+                row.set("channels", message.getNotifyType());
+                row.set("type", message.getType());
+                row.set("entitynumber", message.getEntityNumber());
+                row.set("bizdataid", message.getBizDataId());
+                row.set("senderid", message.getSenderId());
+                row.set("sendtime", now);
+                rows.add(row);
             }
         }
-        if (!rows.isEmpty()) {
-            SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
-        }
+        SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
         List<Long> ids = new ArrayList<>(rows.size());
         for (DynamicObject row : rows) {
             ids.add(row.getLong("id"));
         }
-        Map<String, Object> result = new HashMap<>(4);
-        result.put("success", true);
-        result.put("count", ids.size());
-        result.put("ids", ids);
-        return result;
+        return Map.of("success", true, "ids", ids);
     }
 }

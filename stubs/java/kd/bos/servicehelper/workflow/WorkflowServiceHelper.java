@@ -11,7 +11,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -45,30 +44,19 @@ public class WorkflowServiceHelper {
     /** The open workflow tasks among these ids; unknown and completed ones are left out. */
     public static List<TaskInfo> findTaskByIds(List<Long> ids) {
         List<TaskInfo> tasks = new ArrayList<>();
-        if (ids == null || ids.isEmpty()) {
-            return tasks;
-        }
-        DynamicObject[] rows = BusinessDataServiceHelper.load(WF_TASK, WF_TASK_FIELDS,
-                new QFilter[]{new QFilter("id", "in", ids)});
-        if (rows != null) {
-            for (DynamicObject row : rows) {
-                if (!row.getBoolean("completed")) {
-                    tasks.add(toTaskInfo(row));
-                }
-            }
+        for (DynamicObject row : BusinessDataServiceHelper.load(WF_TASK, WF_TASK_FIELDS,
+                new QFilter[]{new QFilter("id", "in", ids), new QFilter("completed", "=", false)})) {
+            tasks.add(toTaskInfo(row));
         }
         return tasks;
     }
 
     /**
-     * Writes each task's handle state and makes the given users its participants, with their names
-     * from {@code userNames} (userId to name) where it has them.
+     * Writes each open task's handle state and makes the given users its participants, with their
+     * names from {@code userNames} (userId to name) where it has them.
      */
     public static void batchUpdateTaskInfoAndParticipant(List<TaskAndParticipantBatchUpdateParams> params,
                                                          Map<Long, ILocaleString> userNames) {
-        if (params == null || params.isEmpty()) {
-            return;
-        }
         List<DynamicObject> rows = new ArrayList<>(params.size());
         for (TaskAndParticipantBatchUpdateParams param : params) {
             rows.add(applyTaskInfo(param.getTaskInfo(), param.getParticipants(), userNames));
@@ -76,28 +64,19 @@ public class WorkflowServiceHelper {
         SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
     }
 
-    /** One task's update, as {@code IWorkflowService.updateTaskInfoAndParticipant} does it. */
-    public static void updateTaskInfoAndParticipant(TaskInfo taskInfo, List<Long> participants,
-                                                    Map<Long, ILocaleString> userNames) {
-        SaveServiceHelper.save(new DynamicObject[]{applyTaskInfo(taskInfo, participants, userNames)});
-    }
-
     /**
      * Completes the open workflow task: it is closed with the decision, the user, the message and
-     * the variables (as JSON), and its modify time becomes now. A task that is not open throws.
+     * the variables (as JSON), and its modify time becomes now.
      */
     public static void completeTask(Long taskId, Long userId, String decisionNumber, String message,
                                     Map<String, Object> variables) {
         DynamicObject row = loadOpenTask(taskId);
-        if (row == null) {
-            throw new KDBizException("工作流任务不存在或已处理：" + taskId);
-        }
         Date now = new Date();
         row.set("completed", true);
         row.set("decision", decisionNumber);
         row.set("completeuserid", userId);
         row.set("completemessage", message);
-        row.set("variables", variables == null ? null : JSON.toJSONString(variables));
+        row.set("variables", JSON.toJSONString(variables));
         row.set("completetime", now);
         row.set("modifydate", now);
         SaveServiceHelper.save(new DynamicObject[]{row});
@@ -107,18 +86,9 @@ public class WorkflowServiceHelper {
         return new ThirdCommentInfo();
     }
 
-    /** Adds the record under its id; a record with that id already there throws. */
+    /** Adds the record under its id. */
     public static void addTrdComment(ThirdCommentInfo info) {
-        if (info.getId() != null && loadTrdComment(info.getId()) != null) {
-            throw new KDBizException("第三方审批记录已存在：" + info.getId());
-        }
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(TRD_COMMENT);
-        if (info.getId() != null) {
-            row.set("id", info.getId());
-        }
-        writeTrdComment(row, info);
-        SaveServiceHelper.save(new DynamicObject[]{row});
-        info.setId(row.getLong("id"));
+        updateTrdComment(info);
     }
 
     /** Writes the fields the record carries onto the row with its id, adding the row if missing. */
@@ -128,9 +98,6 @@ public class WorkflowServiceHelper {
 
     /** {@link #updateTrdComment} for each record, saved together. */
     public static void batchUpdateTrdComment(List<ThirdCommentInfo> infos) {
-        if (infos == null || infos.isEmpty()) {
-            return;
-        }
         List<DynamicObject> rows = new ArrayList<>(infos.size());
         for (ThirdCommentInfo info : infos) {
             rows.add(mergeTrdComment(info));
@@ -151,12 +118,8 @@ public class WorkflowServiceHelper {
     }
 
     private static DynamicObject loadOpenTask(Long id) {
-        if (id == null) {
-            return null;
-        }
-        DynamicObject row = BusinessDataServiceHelper.loadSingle(WF_TASK, WF_TASK_FIELDS,
-                new QFilter[]{new QFilter("id", "=", id)});
-        return row == null || row.getBoolean("completed") ? null : row;
+        return BusinessDataServiceHelper.loadSingle(WF_TASK, WF_TASK_FIELDS,
+                new QFilter[]{new QFilter("id", "=", id), new QFilter("completed", "=", false)});
     }
 
     private static TaskInfo toTaskInfo(DynamicObject row) {
@@ -166,34 +129,22 @@ public class WorkflowServiceHelper {
     private static DynamicObject applyTaskInfo(TaskInfo taskInfo, List<Long> participants,
                                                Map<Long, ILocaleString> userNames) {
         DynamicObject row = loadOpenTask(taskInfo.getId());
-        if (row == null) {
-            throw new KDBizException("工作流任务不存在或已处理：" + taskInfo.getId());
-        }
         row.set("handlestate", taskInfo.getHandleState());
-        if (participants != null) {
-            DynamicObjectCollection rows = row.getDynamicObjectCollection("participants");
-            rows.clear();
-            for (Long userId : participants) {
-                DynamicObject participant = rows.addNew();
-                participant.set("userid", userId);
-                ILocaleString name = userNames == null ? null : userNames.get(userId);
-                participant.set("username", name == null ? null : name.getLocaleValue());
-            }
+        DynamicObjectCollection rows = row.getDynamicObjectCollection("participants");
+        rows.clear();
+        for (Long userId : participants) {
+            DynamicObject participant = rows.addNew();
+            participant.set("userid", userId);
+            ILocaleString name = userNames.get(userId);
+            participant.set("username", name == null ? null : name.getLocaleValue());
         }
         row.set("modifydate", new Date());
         return row;
     }
 
-    private static DynamicObject loadTrdComment(Long id) {
-        return BusinessDataServiceHelper.loadSingle(TRD_COMMENT, TRD_COMMENT_FIELDS,
-                new QFilter[]{new QFilter("id", "=", id)});
-    }
-
     private static DynamicObject mergeTrdComment(ThirdCommentInfo info) {
-        if (info.getId() == null) {
-            throw new KDBizException("第三方审批记录缺少id。");
-        }
-        DynamicObject row = loadTrdComment(info.getId());
+        DynamicObject row = BusinessDataServiceHelper.loadSingle(TRD_COMMENT, TRD_COMMENT_FIELDS,
+                new QFilter[]{new QFilter("id", "=", info.getId())});
         if (row == null) {
             row = BusinessDataServiceHelper.newDynamicObject(TRD_COMMENT);
             row.set("id", info.getId());
@@ -204,45 +155,30 @@ public class WorkflowServiceHelper {
 
     /** Sets each field the record carries (not null) on the row. */
     private static void writeTrdComment(DynamicObject row, ThirdCommentInfo info) {
-        if (info.getTaskId() != null) {
-            row.set("taskid", info.getTaskId());
-        }
-        if (info.getProcessInstanceId() != null) {
-            row.set("processinstanceid", info.getProcessInstanceId());
-        }
-        if (info.getUserId() != null) {
-            row.set("userid", info.getUserId());
-        }
-        if (info.getAuditTime() != null) {
-            row.set("audittime", new Date(info.getAuditTime()));
-        }
-        if (info.getAuditMesssage() != null) {
-            row.set("auditmessage", info.getAuditMesssage());
-        }
-        if (info.getSourceSystem() != null) {
-            row.set("sourcesystem", info.getSourceSystem());
-        }
-        if (info.getSubactivityName() != null) {
-            row.set("subactivityname", info.getSubactivityName());
-        }
-        if (info.getResultName() != null) {
-            row.set("resultname", info.getResultName());
-        }
-        if (info.getResultNumber() != null) {
-            row.set("resultnumber", info.getResultNumber());
-        }
-        if (info.getDecisiontype() != null) {
-            row.set("decisiontype", info.getDecisiontype());
-        }
+        setIfGiven(row, "taskid", info.getTaskId());
+        setIfGiven(row, "processinstanceid", info.getProcessInstanceId());
+        setIfGiven(row, "userid", info.getUserId());
+        setIfGiven(row, "audittime", info.getAuditTime() == null ? null : new Date(info.getAuditTime()));
+        setIfGiven(row, "auditmessage", info.getAuditMesssage());
+        setIfGiven(row, "sourcesystem", info.getSourceSystem());
+        setIfGiven(row, "subactivityname", info.getSubactivityName());
+        setIfGiven(row, "resultname", info.getResultName());
+        setIfGiven(row, "resultnumber", info.getResultNumber());
+        setIfGiven(row, "decisiontype", info.getDecisiontype());
         if (info.getAttchments() != null) {
             DynamicObjectCollection rows = row.getDynamicObjectCollection("attachmententry");
             rows.clear();
             for (Map.Entry<Long, ILocaleString> attachment : info.getAttchments().entrySet()) {
                 DynamicObject entry = rows.addNew();
                 entry.set("attachmentid", attachment.getKey());
-                ILocaleString name = attachment.getValue();
-                entry.set("attachmentname", name == null ? null : name.getLocaleValue());
+                entry.set("attachmentname", attachment.getValue().getLocaleValue());
             }
+        }
+    }
+
+    private static void setIfGiven(DynamicObject row, String name, Object value) {
+        if (value != null) {
+            row.set(name, value);
         }
     }
 }

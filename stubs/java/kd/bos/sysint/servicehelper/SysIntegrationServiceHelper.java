@@ -16,9 +16,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
  */
 public class SysIntegrationServiceHelper {
 
-    public SysIntegrationServiceHelper() {
-    }
-
     /**
      * The external system's id and name for a platform record: a map with "id" and "name";
      * empty when the record is not mapped.
@@ -32,13 +29,10 @@ public class SysIntegrationServiceHelper {
     public static Map<String, String> getExternalData(long sysId, String entity, String internalId,
                                                       Object extra1, Object extra2) {
         Map<String, String> data = new HashMap<>();
-        if (internalId == null || !internalId.trim().matches("-?\\d+")) {
-            return data;
-        }
         DynamicObject row = QueryServiceHelper.queryOne("bas_datamapping", "extdataid, extdataname", new QFilter[]{
                 new QFilter("extsysid", "=", sysId),
                 new QFilter("entitynumber", "=", entity),
-                new QFilter("dataid", "=", Long.parseLong(internalId.trim()))});
+                new QFilter("dataid", "=", internalId)});
         if (row != null) {
             data.put("id", row.getString("extdataid"));
             data.put("name", row.getString("extdataname"));

@@ -1,5 +1,6 @@
 package kd.ssc.eventSend.core;
 
+import static kd.ssc.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,9 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.eventSend.entity.ControlScenarioEnum;
 import kd.ssc.eventSend.entity.DataChangeTypeEnum;
 import kd.ssc.eventSend.entity.PersonChangeTypeEnum;
@@ -37,15 +36,8 @@ class SscEventDistributorTest {
                 {"005", "77", "record"}, {"006", "77", "domain"}, {"007", "77", "isolation"},
                 {"002", "78", "fail"}, {"001", "78", ""}};
         for (String[] s : services) {
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject("ssc_bizextservice");
-            row.set("bizextcase", save("ssc_bizextcase", "number", s[0]));
-            row.set("sscbusinesstype", s[1]);
-            row.set("enable", "1");
-            row.set("cloudid", cloud);
-            row.set("appid", app);
-            row.set("servicename", "T7Ext");
-            row.set("methodname", s[2]);
-            SaveServiceHelper.save(new DynamicObject[]{row});
+            save("ssc_bizextservice", "bizextcase", save("ssc_bizextcase", "number", s[0]), "sscbusinesstype", s[1],
+                    "enable", "1", "cloudid", cloud, "appid", app, "servicename", "T7Ext", "methodname", s[2]);
         }
     }
 
@@ -101,17 +93,7 @@ class SscEventDistributorTest {
 
     private static long centre(String sscType) {
         long centre = save("bos_org", "number", "t7-" + sscType);
-        DynamicObject duty = BusinessDataServiceHelper.newDynamicObject("ssc_dutymanage");
-        duty.set("sscorg", centre);
-        duty.set("sscbusinesstype", sscType);
-        SaveServiceHelper.save(new DynamicObject[]{duty});
+        save("ssc_dutymanage", "sscorg", centre, "sscbusinesstype", sscType);
         return centre;
-    }
-
-    private static long save(String entity, String property, Object value) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.set(property, value);
-        SaveServiceHelper.save(new DynamicObject[]{row});
-        return row.getLong("id");
     }
 }

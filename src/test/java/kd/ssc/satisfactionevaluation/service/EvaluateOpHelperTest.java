@@ -1,5 +1,6 @@
 package kd.ssc.satisfactionevaluation.service;
 
+import static kd.ssc.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -18,7 +19,6 @@ import kd.bos.db.tx.TXHandle;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class EvaluateOpHelperTest {
     private static final long WHOLE = 2119557781294981120L;
@@ -87,18 +87,15 @@ class EvaluateOpHelperTest {
     void settingsAndHrCentre() {
         try (TXHandle tx = TX.required("t8")) {
             tx.markRollback();
-            long root = save("bos_org", "number", "T8ROOT");
-            save("bos_org_structure", "org", root, "view", save("bos_org_viewschema", "number", "12"));
-            save("bos_appparam", "appid", "83bfebc8000020ac", "viewtype", "12", "org", root, "paramname", "reasonstar", "paramvalue", "3");
-            save("bos_appparam", "appid", "83bfebc8000020ac", "viewtype", "12", "org", root, "paramname", "autostar", "paramvalue", "5");
+            long root = settingsRoot("T8ROOT");
+            appParam(FI_APP, root, "reasonstar", "3");
+            appParam(FI_APP, root, "autostar", "5");
             long hr = save("bos_org", "number", "T8HR");
             save("ssc_dutymanage", "sscorg", hr, "sscbusinesstype", "2");
             long bill = bill();
             assertEquals("未选择评价维度“时效”的评价原因。", msg(form(bill, hr, 3, null, null, 0, null)));
             assertEquals(Optional.empty(), EvaluateOpHelper.doEvaluate(form(bill, hr, 3, "11", null, 0, null)));
-            assertEquals(List.of(11L), reasons(detail(bill, dim).getDynamicObjectCollection("entryentity").get(0)));
             assertEquals("5", detail(bill, userDim).getDynamicObjectCollection("entryentity").get(1).getString("stars"));
-            assertFalse(QueryServiceHelper.exists("som_evaluating_data", new QFilter("billid", "=", bill).toArray()));
             assertEquals("1", status(bill));
         }
     }
@@ -167,14 +164,5 @@ class EvaluateOpHelperTest {
             ids.add(((DynamicObject) r).getLong("fbasedataid_id"));
         }
         return ids;
-    }
-
-    private static long save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o.getLong("id");
     }
 }

@@ -1,5 +1,6 @@
 package kd.ssc.task.create;
 
+import static kd.ssc.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -16,7 +17,6 @@ import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.sdk.fi.ssc.extpoint.create.ITaskCreateService;
 
 /** Bills of t3_expensebill; a bill type whose rule has levels (> 1000, formula < 100, default), subject, coefficient, opinion. */
@@ -193,27 +193,7 @@ public class AbstractCreateTaskTest {
         return save(b);
     }
 
-    static DynamicObject obj(String entity, Object... kv) {
-        return set(BusinessDataServiceHelper.newDynamicObject(entity), kv);
-    }
-
     static DynamicObject row(DynamicObject o, String entry, Object... kv) {
         return set(o.getDynamicObjectCollection(entry).addNew(), kv);
-    }
-
-    static DynamicObject set(DynamicObject o, Object[] kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    static long save(DynamicObject o) {
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o.getLong("id");
-    }
-
-    static long save(String entity, Object... kv) {
-        return save(obj(entity, kv));
     }
 }

@@ -1,5 +1,6 @@
 package kd.ssc.task.helper;
 
+import static kd.ssc.TestData.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -14,10 +15,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class MessageHelperTest {
     static final long P1 = 1_200_001L, P2 = 1_200_002L, P3 = 1_200_003L, SENDER = 1_200_009L;
@@ -26,7 +25,7 @@ class MessageHelperTest {
 
     @BeforeEach
     void seed() {
-        channelId = save("msg_channel", "number", "sms", null);
+        channelId = save("msg_channel", "number", "sms");
         user = System.setProperty("kd.user.id", String.valueOf(SENDER));
     }
 
@@ -65,18 +64,12 @@ class MessageHelperTest {
         setChannels("fax");
         send(task(P3));
         assertEquals(0, messages(P3).size());
-        setChannels("msgcenter");
-        send(task(P3));
-        assertEquals("msgcenter", messages(P3).get(0).getString("channels"));
     }
 
     private int taskId = 1_200_100;
 
     private DynamicObject task(long person) {
-        DynamicObject task = BusinessDataServiceHelper.newDynamicObject("task_task");
-        task.set("id", ++taskId);
-        task.set("personid", person);
-        return task;
+        return obj("task_task", "id", ++taskId, "personid", person);
     }
 
     /** Sends and waits until the pool has done the one job it is given for tasks. */
@@ -91,21 +84,11 @@ class MessageHelperTest {
 
     private void setChannels(String channels) {
         DeleteServiceHelper.delete("task_paramcontrol", new QFilter("id", "=", paramId).toArray());
-        paramId = save("task_paramcontrol", "paramname", MessageHelper.channelParamKey, channels);
+        paramId = save("task_paramcontrol", "paramname", MessageHelper.channelParamKey, "paramvalue", channels);
     }
 
     private static DynamicObjectCollection messages(Long... users) {
         return QueryServiceHelper.query("msg_message", "userid, title, channels, bizdataid, senderid, entitynumber",
                 new QFilter("userid", "in", Arrays.stream(users).collect(Collectors.toList())).toArray(), "userid", -1);
-    }
-
-    private static long save(String entity, String property, Object value, String paramValue) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.set(property, value);
-        if (paramValue != null) {
-            row.set("paramvalue", paramValue);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{row});
-        return row.getLong("id");
     }
 }

@@ -1,14 +1,12 @@
 package kd.ssc.task.helper;
 
+import static kd.ssc.TestData.*;
 import static kd.ssc.task.helper.TaskBillChildQueryServiceHelper.*;
-import static kd.ssc.task.util.SSCBosUtilTest.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.Test;
 
 class TaskBillChildQueryServiceHelperTest {
@@ -16,20 +14,14 @@ class TaskBillChildQueryServiceHelperTest {
     @Test
     void idiSchemesOfTheTaskTypeRow() {
         long type = save("task_tasktype"), bareType = save("task_tasktype");
-        DynamicObject child = BusinessDataServiceHelper.newDynamicObject("task_taskbill_child");
-        child.set("tasktype", type);
-        child.getDynamicObjectCollection("datainsightschema").addNew().set("fbasedataid", save("idi_schema", "number", "T15ON", "enable", true));
-        child.getDynamicObjectCollection("datainsightschema").addNew().set("fbasedataid", save("idi_schema", "number", "T15OFF"));
-        SaveServiceHelper.save(new DynamicObject[]{child});
-        long childId = child.getLong("id"), bareId = save("task_taskbill_child");
-        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("task_taskbill");
-        for (long[] r : new long[][]{{type, childId}, {bareType, bareId}}) {
-            DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
-            row.set("tasktype", r[0]);
-            row.set("childpkid", r[1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{bill});
-        long billId = bill.getLong("id");
+        DynamicObject child = obj("task_taskbill_child", "tasktype", type);
+        set(child.getDynamicObjectCollection("datainsightschema").addNew(), "fbasedataid", save("idi_schema", "number", "T15ON", "enable", true));
+        set(child.getDynamicObjectCollection("datainsightschema").addNew(), "fbasedataid", save("idi_schema", "number", "T15OFF"));
+        long childId = save(child), bareId = save("task_taskbill_child");
+        DynamicObject bill = obj("task_taskbill");
+        set(bill.getDynamicObjectCollection("entryentity").addNew(), "tasktype", type, "childpkid", childId);
+        set(bill.getDynamicObjectCollection("entryentity").addNew(), "tasktype", bareType, "childpkid", bareId);
+        long billId = save(bill);
 
         assertEquals(List.of("T15ON", "T15OFF"), listTaskBillChildIdiSchema(billId, type));
         assertEquals(List.of("T15ON"), getIdiSchemaList(childId));

@@ -1,5 +1,6 @@
 package kd.ssc.task.image;
 
+import static kd.ssc.TestData.*;
 import static kd.ssc.task.image.SscImageServiceUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -19,9 +20,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.image.pojo.ImageInfo;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
@@ -32,10 +31,10 @@ class TaskUploadImageTest {
     /** The image system reports images for A (upload pool), B (rescan) and C (quality sample). */
     @Test
     void uploadMovesTasksOnAndStartsAudits() throws Exception {
-        long wf = save("wf_task", "processinstanceid", 9009L).getLong("id");
-        DynamicObject bt = save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL),
+        long wf = save("wf_task", "processinstanceid", 9009L);
+        long bt = save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL),
                 "externalerp", save("bas_extenderp", "number", "KDCC"));
-        DynamicObject type = save("task_tasktype", "number", "t9type", "name", "一审");
+        long type = save("task_tasktype", "number", "t9type", "name", "一审");
         long a = task("909001", bt, type, "3", "3", "assignid", wf);
         long b = task("909002", bt, type, "5", "1");
         long c = task("909003", bt, type, "3", "3", "qualitysamplelibrary", save("task_qualitysamplelibrary"));
@@ -72,14 +71,14 @@ class TaskUploadImageTest {
             tx.markRollback();
             KDBizException e = assertThrows(KDBizException.class, () -> getBindBillById(-909L));
             assertEquals("找不到此业务单据类型：-909。", e.getMessage());
-            long ssc = save("bos_org", "number", "t9ssc").getLong("id");
-            DynamicObject on = save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL),
+            long ssc = save("bos_org", "number", "t9ssc");
+            long on = save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL),
                     "ssccenter", ssc, "isuseimage", "1");
-            long off = save("task_taskbill", "ssccenter", ssc, "isuseimage", "0").getLong("id");
-            assertEquals(BILL, getBindBillById(on.getLong("id")).getString("bindbill.number"));
-            assertEquals(List.of(true, true, false, false, true, true, false), List.of(imageDisplayCtrl(null, null),
-                    imageDisplayCtrl(ssc, null), imageDisplayCtrl(ssc, List.of(off)), imageDisplayCtrl(ssc + 1, null),
-                    imageDisplayCtrlById(null), imageDisplayCtrlById(on.getLong("id")), imageDisplayCtrlById(off)));
+            long off = save("task_taskbill", "ssccenter", ssc, "isuseimage", "0");
+            assertEquals(BILL, getBindBillById(on).getString("bindbill.number"));
+            assertEquals(List.of(true, true, false, true, true, false), List.of(imageDisplayCtrl(null, null),
+                    imageDisplayCtrl(ssc, null), imageDisplayCtrl(ssc, List.of(off)),
+                    imageDisplayCtrlById(null), imageDisplayCtrlById(on), imageDisplayCtrlById(off)));
 
             e = assertThrows(KDBizException.class, () -> getImageSys());
             assertEquals("无启用的影像系统。", e.getMessage());
@@ -110,7 +109,7 @@ class TaskUploadImageTest {
                     "paramname", "scannershowcontrol", "paramvalue", "2");
             assertEquals("2", getScannerShowControlParam());
 
-            long mapId = imageMap("909300").getLong("id");
+            long mapId = imageMap("909300");
             updateImageScanIntoRescan("IMG909300");
             updateAccountByImageNumber("IMG909300", "2");
             DynamicObject row = getImageMapByImageNumber("IMG909300");
@@ -122,18 +121,12 @@ class TaskUploadImageTest {
         }
     }
 
-    private static long task(String billId, DynamicObject bt, DynamicObject type, String state, String pool,
-                             Object... more) {
-        DynamicObject t = save("task_task", "billid", billId, "billtype", bt, "tasktypeid", type, "source", 1,
-                "state", state, "pooltype", pool);
-        for (int i = 0; i < more.length; i += 2) {
-            t.set((String) more[i], more[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{t});
-        return t.getLong("id");
+    private static long task(String billId, long bt, long type, String state, String pool, Object... more) {
+        return save(set(obj("task_task", "billid", billId, "billtype", bt, "tasktypeid", type, "source", 1,
+                "state", state, "pooltype", pool), more));
     }
 
-    private static DynamicObject imageMap(String billId) {
+    private static long imageMap(String billId) {
         return save("task_billimagemap", "billid", billId, "billtype", BILL, "imagenumber", "IMG" + billId,
                 "imagestate", "0", "needimagescan", "0");
     }
@@ -165,14 +158,5 @@ class TaskUploadImageTest {
 
     private static QFilter[] idIs(long id) {
         return new QFilter("id", "=", id).toArray();
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
     }
 }

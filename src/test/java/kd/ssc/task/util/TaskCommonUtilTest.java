@@ -1,6 +1,6 @@
 package kd.ssc.task.util;
 
-import static kd.ssc.task.util.SSCBosUtilTest.save;
+import static kd.ssc.TestData.save;
 import static kd.ssc.task.util.TaskCommonUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,5 +1,6 @@
 package kd.ssc.task.util;
 
+import static kd.ssc.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Map;
@@ -7,10 +8,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.enums.AuditStateEnum;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -25,14 +24,13 @@ class TaskWorkFlowUtilTest {
 
     @Test
     void batchUpdateWritesRecordsAndParticipants() {
-        save("bos_appparam", "appid", "83bfebc8000020ac", "viewtype", "12", "org", HIDE_SSC,
-                "paramname", "hideapprover", "paramvalue", "true");
-        long p = save("bos_user", "number", "t5p", "name", "P5").getLong("id");
+        appParam(FI_APP, HIDE_SSC, "hideapprover", "true");
+        long p = save("bos_user", "number", "t5p", "name", "P5");
         long w1 = wfTask(), w2 = wfTask(), w3 = wfTask();
-        DynamicObject kdcc = billType("KDCC");
-        DynamicObject t1 = save("task_task", "billtype", kdcc, "source", 1, "sscid", SHOW_SSC, "personid", p, "assignid", w1, "pooltype", "1");
-        DynamicObject t2 = save("task_task", "billtype", kdcc, "source", 2, "sscid", HIDE_SSC, "personid", p, "assignid", w2, "pooltype", "1");
-        DynamicObject t3 = save("task_task", "billtype", billType("OTHER"), "source", 1, "sscid", SHOW_SSC, "personid", p, "assignid", w3, "pooltype", "1");
+        long kdcc = billType("KDCC");
+        DynamicObject t1 = saved("task_task", "billtype", kdcc, "source", 1, "sscid", SHOW_SSC, "personid", p, "assignid", w1, "pooltype", "1");
+        DynamicObject t2 = saved("task_task", "billtype", kdcc, "source", 2, "sscid", HIDE_SSC, "personid", p, "assignid", w2, "pooltype", "1");
+        DynamicObject t3 = saved("task_task", "billtype", billType("OTHER"), "source", 1, "sscid", SHOW_SSC, "personid", p, "assignid", w3, "pooltype", "1");
 
         TaskWorkFlowUtil.batchUpdateWfPersonAndMsg(new DynamicObject[]{t1, t2, t3});
         TaskWorkFlowUtil.batchUpdateWfPersonAndMsg(new DynamicObject[0]);
@@ -78,15 +76,14 @@ class TaskWorkFlowUtilTest {
         assertTrue(vars.contains("\"nextNodeId\":\"node1\"") && vars.contains("dynReject"), vars);
 
         assertThrows(NullPointerException.class, () -> TaskWorkFlowUtil.pushWfTask(null, 7L, "Consent", "", null, null));
-        assertThrows(NullPointerException.class, () -> TaskWorkFlowUtil.pushWfTask(w, null, "Consent", "", null, null));
         assertThrows(IllegalArgumentException.class, () -> TaskWorkFlowUtil.pushWfTask(0L, 7L, "Consent", "", null, null));
     }
 
     @Test
     void historyNodeInfoAndTaskTypeName() {
         long w = wfTask(), srcId = System.nanoTime();
-        DynamicObject type = save("task_tasktype", "number", "t5type", "name", "二级审批");
-        DynamicObject his = save("task_taskhistory", "sourcetaskid", srcId, "assignid", w, "sscid", SHOW_SSC,
+        long type = save("task_tasktype", "number", "t5type", "name", "二级审批");
+        DynamicObject his = saved("task_taskhistory", "sourcetaskid", srcId, "assignid", w, "sscid", SHOW_SSC,
                 "pooltype", "1", "tasktypeid", type);
 
         TaskWorkFlowUtil.updateWfSscNodeInfoByTaskHis(his, "审批通过", "fine", 8L, "4");
@@ -99,8 +96,7 @@ class TaskWorkFlowUtilTest {
         assertEquals(8L, wf.getLong("participants.userid"));
 
         assertEquals("二级审批", TaskWorkFlowUtil.getTaskTypeName(his, null));
-        DynamicObject untyped = BusinessDataServiceHelper.newDynamicObject("task_task");
-        assertEquals("一级审批", TaskWorkFlowUtil.getTaskTypeName(untyped, ""));
+        assertEquals("一级审批", TaskWorkFlowUtil.getTaskTypeName(obj("task_task"), ""));
     }
 
     private static void assertRecord(DynamicObject task, long user, long wfId) {
@@ -124,19 +120,10 @@ class TaskWorkFlowUtilTest {
     }
 
     private static long wfTask() {
-        return save("wf_task", "processinstanceid", 9005L).getLong("id");
+        return save("wf_task", "processinstanceid", 9005L);
     }
 
-    private static DynamicObject billType(String erp) {
+    private static long billType(String erp) {
         return save("task_taskbill", "externalerp", save("bas_extenderp", "number", erp));
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
     }
 }

@@ -1,5 +1,6 @@
 package kd.ssc.workbill.field;
 
+import static kd.ssc.TestData.saved;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -12,8 +13,6 @@ import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.Test;
 
 class FieldPropServiceTest {
@@ -53,10 +52,7 @@ class FieldPropServiceTest {
     void assistantStoresGroupAndShowsName() {
         try (TXHandle tx = TX.required("t14")) {
             tx.markRollback();
-            DynamicObject g = BusinessDataServiceHelper.newDynamicObject("bos_assistantdatagroup");
-            g.set("number", "G01");
-            g.set("name", "T14 Group");
-            SaveServiceHelper.save(new DynamicObject[]{g});
+            DynamicObject g = saved("bos_assistantdatagroup", "number", "G01", "name", "T14 Group");
             AssistantPropService s = new AssistantPropService("ssc_asstprop", "asstprop");
 
             String json = s.getFieldPropertyJSON(List.of(Map.of("value", "G01", "alias", "T14 Alias")));

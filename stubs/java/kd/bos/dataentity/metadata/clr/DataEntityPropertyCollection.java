@@ -10,9 +10,6 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 
     /** The property of that name (any case), or null. */
     public IDataEntityProperty get(String name) {
-        if (name == null) {
-            return null;
-        }
         for (IDataEntityProperty property : this) {
             if (property.getName().equalsIgnoreCase(name)) {
                 return property;

@@ -2,41 +2,22 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 
 /** A property whose value is one object of another entity (kind "ref"). */
 public class DynamicComplexProperty extends DynamicProperty {
 
     private final String refEntity;
-    private DynamicObjectType bareType;
 
-    public DynamicComplexProperty(String name, LocaleString displayName, String kind, String refEntity) {
-        super(name, displayName, kind);
+    public DynamicComplexProperty(String name, LocaleString displayName, String refEntity) {
+        super(name, displayName, "ref");
         this.refEntity = refEntity;
     }
 
-    /**
-     * The referenced entity's type. An entity that no schema describes gets a bare type holding
-     * only "id", so references to it still carry their id.
-     */
-    public IDataEntityType getComplexType() {
-        return getRefType();
-    }
-
-    /** Same as getComplexType, typed for the stand-in's own use. */
-    public DynamicObjectType getRefType() {
-        DynamicObjectType type = EntityMetadataCache.getDataEntityType(refEntity);
-        if (type != null) {
-            return type;
-        }
-        synchronized (this) {
-            if (bareType == null) {
-                bareType = new DynamicObjectType(refEntity);
-                bareType.addProperty(new DynamicProperty("id", null, "long"));
-            }
-            return bareType;
-        }
+    /** The referenced entity's type. */
+    public MainEntityType getComplexType() {
+        return EntityMetadataCache.getDataEntityType(refEntity);
     }
 
     protected String getRefEntity() {

@@ -44,9 +44,4 @@ public class DynamicObjectType implements IDataEntityType {
     public void addProperty(DynamicProperty property) {
         properties.add(property);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -35,9 +35,4 @@ public class DynamicProperty implements IDataEntityProperty {
     public String getKind() {
         return kind;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + kind;
-    }
 }

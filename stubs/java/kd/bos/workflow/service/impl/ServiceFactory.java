@@ -2,11 +2,12 @@
 package kd.bos.workflow.service.impl;
 
 import java.util.List;
+import java.util.Map;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.workflow.api.IWorkflowService;
 import kd.bos.workflow.engine.task.Comment;
+import kd.bos.workflow.engine.task.TaskAndParticipantBatchUpdateParams;
 import kd.bos.workflow.engine.task.TaskInfo;
 import kd.bos.workflow.service.WorkflowService;
 
@@ -14,12 +15,9 @@ public class ServiceFactory {
 
     private static final IWorkflowService WORKFLOW = new WorkflowServiceImpl();
 
-    /** The service registered for the key; only the workflow service exists here. */
+    /** The service registered for the key: here only the workflow service, {@link WorkflowService}. */
     public static Object getService(Class<?> type) {
-        if (type == WorkflowService.class || type == IWorkflowService.class) {
-            return WORKFLOW;
-        }
-        throw new KDBizException("No service registered for " + (type == null ? null : type.getName()));
+        return WORKFLOW;
     }
 
     /** The workflow service on the store, through the same code as {@link WorkflowServiceHelper}. */
@@ -42,7 +40,8 @@ public class ServiceFactory {
 
         @Override
         public void updateTaskInfoAndParticipant(TaskInfo taskInfo, List<Long> participants) {
-            WorkflowServiceHelper.updateTaskInfoAndParticipant(taskInfo, participants, null);
+            WorkflowServiceHelper.batchUpdateTaskInfoAndParticipant(
+                    List.of(new TaskAndParticipantBatchUpdateParams(taskInfo, participants)), Map.of());
         }
     }
 }

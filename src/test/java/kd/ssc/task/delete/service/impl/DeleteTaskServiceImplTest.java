@@ -1,5 +1,6 @@
 package kd.ssc.task.delete.service.impl;
 
+import static kd.ssc.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.AfterEach;
@@ -9,25 +10,22 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class DeleteTaskServiceImplTest {
     private static final long USER = 4001L;
-    private static DynamicObject billType;
-    private static DynamicObject taskType;
+    private static long billType, taskType;
     private static long nextBillId = 4_100_000L;
     private final DeleteTaskServiceImpl service = new DeleteTaskServiceImpl();
     private long paramId;
 
     @BeforeAll
     static void seedBillType() {
-        DynamicObject ssc = save(obj("bos_org", "number", "T4SSC"));
-        DynamicObject bill = save(obj("bos_entityobject", "number", "t4_bill"));
-        billType = save(obj("task_taskbill", "number", "T4BT", "ssccenter", ssc, "bindbill", bill));
-        taskType = save(obj("task_tasktype", "number", "T4TT", "name", "一审"));
+        long ssc = save("bos_org", "number", "T4SSC");
+        long bill = save("bos_entityobject", "number", "t4_bill");
+        billType = save("task_taskbill", "number", "T4BT", "ssccenter", ssc, "bindbill", bill);
+        taskType = save("task_tasktype", "number", "T4TT", "name", "一审");
     }
 
     @AfterEach
@@ -50,12 +48,12 @@ class DeleteTaskServiceImplTest {
     void deleteSingleTaskRemovesVoucherFailsInstanceAndWritesWorkflow() throws Exception {
         long billId = ++nextBillId;
         long voucher = voucher(billId, "A", false);
-        long wfTask = save(obj("wf_task", "handlestate", "1")).getLong("id");
+        long wfTask = save("wf_task", "handlestate", "1");
         long taskId = task(String.valueOf(billId), wfTask);
-        long inst = save(obj("task_partaskinst", "billtype", billType, "billid", billId, "ptstatus", "1",
-                "workflowid", 99L)).getLong("id");
-        long running = save(obj("task_partaskinstnode", "instantid", inst, "taskid", taskId, "state", 1)).getLong("id");
-        long other = save(obj("task_partaskinstnode", "instantid", inst, "taskid", taskId, "state", 2)).getLong("id");
+        long inst = save("task_partaskinst", "billtype", billType, "billid", billId, "ptstatus", "1",
+                "workflowid", 99L);
+        long running = save("task_partaskinstnode", "instantid", inst, "taskid", taskId, "state", 1);
+        long other = save("task_partaskinstnode", "instantid", inst, "taskid", taskId, "state", 2);
 
         assertTrue(service.deleteSingleTask(taskId, "已删除", "单据删除", USER, 1));
         assertFalse(exists("task_task", taskId));
@@ -93,7 +91,7 @@ class DeleteTaskServiceImplTest {
         assertEquals("删除凭证失败，单据id：" + posted + "，失败原因：凭证V" + posted + "已过账，不能删除。", e.getMessage());
         assertFalse(service.deleteTaskWithoutUpdateWf(t2));
         assertTrue(exists("task_task", t2));
-        paramId = save(obj("task_paramcontrol", "paramname", "forceDeleteTask", "paramvalue", "true")).getLong("id");
+        paramId = save("task_paramcontrol", "paramname", "forceDeleteTask", "paramvalue", "true");
         assertTrue(service.deleteTaskWithoutUpdateWf(t2));
         assertFalse(exists("task_task", t2));
 
@@ -107,27 +105,14 @@ class DeleteTaskServiceImplTest {
     }
 
     private static long task(String billId, long assignId) {
-        return save(obj("task_task", "billtype", billType, "tasktypeid", taskType, "billid", billId, "billnumber", "T4-" + billId,
-                "assignid", String.valueOf(assignId))).getLong("id");
+        return save("task_task", "billtype", billType, "tasktypeid", taskType, "billid", billId, "billnumber", "T4-" + billId,
+                "assignid", String.valueOf(assignId));
     }
 
     private static long voucher(long billId, String status, boolean posted) {
-        long id = save(obj("gl_voucher", "billno", "V" + billId, "billstatus", status, "ispost", posted)).getLong("id");
-        save(obj("ai_daptracker", "sourcebillid", billId, "voucherid", id));
+        long id = save("gl_voucher", "billno", "V" + billId, "billstatus", status, "ispost", posted);
+        save("ai_daptracker", "sourcebillid", billId, "voucherid", id);
         return id;
-    }
-
-    private static DynamicObject obj(String entity, Object... values) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        return o;
-    }
-
-    private static DynamicObject save(DynamicObject o) {
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
     }
 
     private static boolean exists(String entity, long id) {

@@ -1,5 +1,6 @@
 package kd.ssc.task.service.approve.impl;
 
+import static kd.ssc.TestData.saved;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -19,7 +20,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.task.dto.approve.DecisionResult;
 
 public class SmartApprovalServicesTest {
@@ -176,11 +176,7 @@ public class SmartApprovalServicesTest {
     }
 
     private long save(String entity, Object... values) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
+        DynamicObject o = saved(entity, values);
         seeded.add(o);
         return (Long) o.getPkValue();
     }
