@@ -37,7 +37,8 @@ import kd.bos.entity.property.TimeProp;
  * with "_" are skipped). When two files define the same key, the one found first on the classpath
  * wins. Every type gets an implicit "id" (long), unless its schema declares "id" itself (an
  * external system's bill keeps its id as text: {"id": {"type": "text"}}); entry rows also "seq"
- * (int); a multi-reference row holds "id" and the reference "fbasedataid".
+ * (int); a multi-reference row holds "id" and the reference "fbasedataid". An entity may also
+ * list preset rows ("rows": [{property: value, ...}]), which the store holds from its start.
  */
 public final class EntityMetadataCache {
 
@@ -45,6 +46,7 @@ public final class EntityMetadataCache {
 
     private static Map<String, MainEntityType> types;
     private static Map<String, Map<String, Map<String, Object>>> operations;
+    private static Map<String, List<Object>> presetRows;
 
     private EntityMetadataCache() {
     }
@@ -72,10 +74,17 @@ public final class EntityMetadataCache {
         return schema().keySet();
     }
 
+    /** The preset rows of each entity that lists some: entity key -> rows (property -> value). */
+    public static Map<String, List<Object>> getPresetRows() {
+        schema();
+        return presetRows;
+    }
+
     private static synchronized Map<String, MainEntityType> schema() {
         if (types == null) {
             Map<String, MainEntityType> readTypes = new LinkedHashMap<>();
             Map<String, Map<String, Map<String, Object>>> readOps = new LinkedHashMap<>();
+            Map<String, List<Object>> readRows = new LinkedHashMap<>();
             for (URL url : schemaFiles()) {
                 JSONObject root;
                 try (InputStream in = url.openStream()) {
@@ -91,10 +100,14 @@ public final class EntityMetadataCache {
                     JSONObject def = (JSONObject) entry.getValue();
                     readTypes.put(key, buildEntity(key, def));
                     readOps.put(key, buildOperations(def.getJSONObject("operations")));
+                    if (def.getJSONArray("rows") != null) {
+                        readRows.put(key, def.getJSONArray("rows"));
+                    }
                 }
             }
             types = readTypes;
             operations = readOps;
+            presetRows = readRows;
         }
         return types;
     }

@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 
 /**
@@ -33,6 +34,17 @@ public final class Store {
 
     private static Map<String, LinkedHashMap<Object, Map<String, Object>>> tables = new HashMap<>();
     private static long lastId = ID_BASE;
+
+    static {
+        // The preset rows that the schemas list are there from the start.
+        for (Map.Entry<String, List<Object>> rows : EntityMetadataCache.getPresetRows().entrySet()) {
+            for (Object row : rows.getValue()) {
+                DynamicObject object = new DynamicObject(EntityMetadataCache.getDataEntityType(rows.getKey()));
+                ((Map<String, Object>) row).forEach(object::set);
+                save(new DynamicObject[]{object});
+            }
+        }
+    }
 
     private Store() {
     }

@@ -1464,7 +1464,7 @@ public abstract class AbstractCreateTask {
             return;
         }
         String algoKey = this.getClass() + "setBillInfoEntry()";
-        QFilter idFil = new QFilter("id", "=", Long.valueOf(billID));
+        QFilter idFil = TaskOwningSysUtil.getBillIdQFilter(billType.getString("externalerp.number"), billID);
         try (DataSet dSet = QueryServiceHelper.queryDataSet(algoKey,
                 billType.getString("bindbill.number"),
                 sqlStr.substring(0, sqlStr.length() - 1), new QFilter[]{idFil}, null);) {

@@ -243,7 +243,8 @@ public class TaskUploadImage {
 
     /**
      * Starts the smart audit of the bill's live task (outside the quality sample library) through
-     * callAttachmentReviewBySsc; a bill without such a task starts none.
+     * callAttachmentReviewBySsc; for a bill without such a task, the audit is asked for the bill
+     * itself, with no task and no schemes. A failure is only logged.
      */
     private void callAttachmentReviewByImage(String entityNumber, String billID) {
         DynamicObject task = BusinessDataServiceHelper.loadSingle("task_task", "id,billid,billtype,tasktypeid",
@@ -251,6 +252,12 @@ public class TaskUploadImage {
                         new QFilter("qualitysamplelibrary", "=", 0)});
         if (task != null) {
             callAttachmentReviewBySsc(task);
+            return;
+        }
+        try {
+            TaskApproveIDIHelper.executeSmartAudit(entityNumber, Long.parseLong(billID), IDITaskTypeEnum.SSC.getValue(), null, null, true);
+        } catch (Exception e) {
+            log.error("callAttachmentReviewByImage error, billID = {}", billID, e);
         }
     }
 }

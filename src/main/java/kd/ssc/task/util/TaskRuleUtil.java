@@ -15,7 +15,8 @@ public class TaskRuleUtil {
      */
     public static DynamicObject queryOpinion(Long billTypeId, Long taskTypeId) {
         return BusinessDataServiceHelper.loadSingle("task_defaultopinion",
-                "id,universalopinion,opiniontypeentry.dimensionentry.opinion",
+                "id,universalopinion,opiniontypeentry.dimensionentry.opinion,opiniontypeentry.dimensionentry.expensetype,"
+                        + "opiniontypeentry.dimensionentry.expenseitem,opiniontypeentry.dimensionentry.triptype",
                 new QFilter[]{new QFilter("billtype", "=", billTypeId), new QFilter("tasktype", "=", taskTypeId)});
     }
 }

@@ -51,6 +51,8 @@ class EvaluateOpHelperTest {
         assertEquals("2", row.getString("stars"));
         assertEquals(List.of(11L, Long.valueOf(OTHER)), reasons(row));
         assertEquals("太慢", row.getString("othertext"));
+        assertEquals("整体评价|其他", whole.getString("evaluativedimension.name") + "|"
+                + ((DynamicObject) row.getDynamicObjectCollection("unsatisfiedreason").get(1)).getString("fbasedataid.name"));
         DynamicObject r1 = users.getDynamicObjectCollection("entryentity").get(0);
         DynamicObject r2 = users.getDynamicObjectCollection("entryentity").get(1);
         assertEquals(u1, r1.getLong("sscuser_id"));
@@ -79,6 +81,9 @@ class EvaluateOpHelperTest {
         assertEquals("未选择评价维度“时效”的评价原因。", msg(form(bill, ssc, 2, "", null, 0, null)));
         assertEquals("未填写评价维度“时效”的其他原因。", msg(form(bill, ssc, 2, OTHER, "", 0, null)));
         assertEquals("未选择SSC人员“张三”的评价原因。", msg(form(bill, ssc, 3, null, null, 1, null)));
+        Map<String, Object> noWhole = form(bill, ssc, 3, null, null, 3, null);
+        ((Map<?, ?>) noWhole.get("rateScoreMap")).remove(0);
+        assertEquals("请评价“整体评价”。", msg(noWhole));
         assertEquals(0, details(bill).length);
         assertEquals("1", status(bill));
     }

@@ -178,6 +178,23 @@ public class AbstractCreateTaskTest {
         assertEquals("SSC_2008 请在共享平台配置业务单据基础资料。", e.getErrorCode().getCode() + " " + e.getMessage());
     }
 
+    @Test
+    void createsTheTaskOfAnExternalBillWithItsBillInfo() {
+        DynamicObject b = obj("task_taskbill", "name", "T3外部", "bindbill", save("bos_entityobject", "number", "t6_easbill"),
+                "externalerp", save("bas_extenderp", "number", "eas"), "ssccenter", save("bos_org"));
+        row(b, "sscbillorgpar", "fbasedataid", org);
+        row(b, "entryentityfield", "fieldconfiguration", "40", "sourcefieldnumber", "amount");
+        row(b, "entryentity", "tasktype", type, "childpkid", save("task_taskbill_child", "tasktype", type));
+        Creator c = new Creator(save(b), type, 0, null);
+        c.billID = "EAS-0001";
+        c.billData = saved("t6_easbill", "id", "EAS-0001", "amount", "88.89");
+        c.extenderp = b.getDynamicObject("externalerp");
+        c.mainOrg = BusinessDataServiceHelper.loadSingle(org, "bos_org", null);
+        c.isFromExternalSystem = true;
+        DynamicObjectCollection info = task(c.createTask()).getDynamicObjectCollection("billinfoentry");
+        assertEquals("1|88.89", info.size() + "|" + info.get(0).getBigDecimal("expenseamount").setScale(2));
+    }
+
     static long create(long taskType, long bill, String assign) {
         return new Creator(billType, taskType, bill, assign).createTask();
     }

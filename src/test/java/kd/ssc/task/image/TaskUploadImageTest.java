@@ -56,11 +56,17 @@ class TaskUploadImageTest {
         assertEquals("|3|3||false", state(c));
         assertEquals(List.of(a, b), audits(a, b, c));
 
-        // An empty map changes nothing; bills with an image-map row and no live task start no audit.
+        // An empty map changes nothing; a bill with an image-map row and no live task gets an audit
+        // of the bill itself, and a bill without that row gets none.
         new TaskUploadImage().updateTaskInfo(new HashMap<>());
-        new TaskUploadImage().updateTaskInfo(Map.of("909003", new ImageInfo(), "909004", new ImageInfo()));
+        new TaskUploadImage().updateTaskInfo(Map.of("909003", new ImageInfo(), "909004", new ImageInfo(),
+                "909005", new ImageInfo()));
         assertEquals(List.of(a, b), audits(a, b, c));
-        assertTrue(QueryServiceHelper.query("idi_auditrequest", "id", new QFilter("billid", "=", 909004L).toArray()).isEmpty());
+        DynamicObject req = QueryServiceHelper.queryOne("idi_auditrequest", "entitynumber, tasktype, taskid, schemes, preprocess",
+                new QFilter("billid", "=", 909004L).toArray());
+        assertEquals(BILL + "|ssc|0|null|true", req.getString("entitynumber") + "|" + req.getString("tasktype") + "|"
+                + req.getLong("taskid") + "|" + req.getString("schemes") + "|" + req.getBoolean("preprocess"));
+        assertFalse(QueryServiceHelper.exists("idi_auditrequest", new QFilter("billid", "=", 909005L).toArray()));
         assertEquals("|3|3||false", state(c));
     }
 
