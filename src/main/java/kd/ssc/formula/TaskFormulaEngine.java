@@ -117,7 +117,7 @@ public class TaskFormulaEngine {
             if (6 == cmpGroupId || 9 == cmpGroupId) {
                 return false;
             }
-            String fieldName = row.getFilterField().getFieldName();
+            String fieldName = row.getFilterField().getFullFieldName();
             // Only entry fields are barred from these compare ids; head rows skip this check.
             if (bodys != null && bodys.contains(fieldName)) {
                 // 如果存在本行的逻辑加、逻辑乘时，不使用该逻辑

@@ -1,7 +1,7 @@
 package kd.ssc.eventSend.core;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.ssc.eventSend.entity.EventTypeEnum;
 import kd.ssc.eventSend.event.CheckGroupIsolationEvent;
@@ -21,7 +21,7 @@ public class SscSendEventFactory {
     /**
      * 事件类型与事件发送对象的映射
      */
-    private static Map<String, SscSendEvent> eventMap = new HashMap<>();
+    private static Map<String, SscSendEvent> eventMap = new ConcurrentHashMap<>();
 
     public static void init(){
         eventMap.put(EventTypeEnum.TASK_SYN.getType(), new TaskSyncDataEvent());

@@ -111,8 +111,8 @@ public class MessageHelper {
         if (StringUtils.isBlank(channelStr)) {
             return null;
         }
-        // Entries are not trimmed, so " sms" will not match the channel number "sms".
-        Set<String> configChannels = Arrays.stream(channelStr.split(","))
+        // Entries are trimmed, so " sms" matches the channel number "sms".
+        Set<String> configChannels = Arrays.stream(channelStr.split(",")).map(String::trim)
                 .collect(Collectors.toSet());
         // This set holds the configured numbers that exist in msg_channel. If none match, the
         // joined result is "" and sendMessage sends nothing.

@@ -101,9 +101,10 @@ public class TaskUploadImage {
                 // Tasks were queried by the map's keys, so each billid is expected to have an
                 // entry.
                 String scanUserID = billImageMap.get(billId).getScanuserId();
-                // This is "" when no task exists for the bill, which never equals KDCC.
+                // This is "" when no task exists for the bill and null when its bill type has no
+                // external system; neither equals KDCC.
                 String extendErp = getExternalerp(billId);
-                if (extendErp.equalsIgnoreCase("KDCC")) {
+                if ("KDCC".equalsIgnoreCase(extendErp)) {
                     //拿到影像显示控制参数：影像扫描人/单据提交人
                     String param = SscImageServiceUtil.getScannerShowControlParam();
                     long userId = -1L;
@@ -187,7 +188,7 @@ public class TaskUploadImage {
 
     /**
      * Two lookups: task by bill id, then its bill type's external ERP number. Returns "" when the
-     * bill has no task.
+     * bill has no task or its bill type row is missing.
      */
     private String getExternalerp(Object billid) {
         QFilter idFilter = new QFilter("billid", "=", billid);
@@ -199,7 +200,7 @@ public class TaskUploadImage {
         idFilter = new QFilter("id", "=", taskObject.getLong("billtype"));
         filters = new QFilter[] {idFilter};
         DynamicObject taskbillObject = QueryServiceHelper.queryOne("task_taskbill", "externalerp.number", filters);
-        return taskbillObject.getString("externalerp.number");
+        return taskbillObject == null ? "" : taskbillObject.getString("externalerp.number");
     }
 
 

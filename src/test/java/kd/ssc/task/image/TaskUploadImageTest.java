@@ -38,11 +38,13 @@ class TaskUploadImageTest {
         long a = task("909001", bt, type, "3", "3", "assignid", wf);
         long b = task("909002", bt, type, "5", "1");
         long c = task("909003", bt, type, "3", "3", "qualitysamplelibrary", save("task_qualitysamplelibrary"));
+        // a bill type without an external system
+        long d = task("909006", save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL)), type, "3", "3");
         imageMap("909003");
         imageMap("909004");
 
         ImageInfo info = new ImageInfo("scan9", null);
-        new TaskUploadImage().updateTaskInfo(Map.of("909001", info, "909002", info, "909003", info));
+        new TaskUploadImage().updateTaskInfo(Map.of("909001", info, "909002", info, "909003", info, "909006", info));
 
         assertEquals("1|1|1|3|true", state(a));
         DynamicObject rec = QueryServiceHelper.queryOne("wf_trdhicomment", "taskid, resultname", idIs(a));
@@ -54,7 +56,8 @@ class TaskUploadImageTest {
         assertEquals("16|5|6", change.getString("operation") + "|" + change.getString("oldjobstate") + "|"
                 + change.getString("newjobstate"));
         assertEquals("|3|3||false", state(c));
-        assertEquals(List.of(a, b), audits(a, b, c));
+        assertEquals("1|1|1|3|true", state(d));
+        assertEquals(List.of(a, b, d), audits(a, b, c, d));
 
         // An empty map changes nothing; a bill with an image-map row and no live task gets an audit
         // of the bill itself, and a bill without that row gets none.

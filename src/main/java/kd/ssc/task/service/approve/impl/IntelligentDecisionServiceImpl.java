@@ -114,7 +114,7 @@ public class IntelligentDecisionServiceImpl implements IntelligentDecisionServic
         // A reply without a status is tagged OLD_VERSION.
         deciResult.setStatus(status == null ? IDISchemaStatusEnum.OLD_VERSION.getValue() : status);
         deciResult.setScore(resultJson.getLong("score"));
-        boolean flag = resultJson.getBoolean("isPass");
+        boolean flag = resultJson.getBooleanValue("isPass");
         String errorMsg = StringUtils.getEmpty();
         if (flag) {
             deciResult.setSucess(true);

@@ -50,6 +50,9 @@ public class SmartApprovalServicesTest {
             if (amount == null || amount.signum() == 0) {
                 return "";
             }
+            if (amount.signum() < 0) {
+                return "{\"status\":\"error\"}";
+            }
             boolean pass = amount.compareTo(limit) <= 0;
             JSONObject reply = new JSONObject();
             if (status != null) {
@@ -125,6 +128,9 @@ public class SmartApprovalServicesTest {
         assertEquals("noResult", ids.decisionAnalysis(1_300_004L, "0", bill(0, null), List.of("s1")).getStatus());
         assertEquals(1, records(1_300_004L).size());
         assertNull(ids.decisionAnalysis(1_300_005L, "0", null, List.of("s1")));
+        DecisionResult noVerdict = ids.decisionAnalysis(1_300_007L, "0", bill(-1, null), List.of("s1"));
+        assertEquals("error|false", noVerdict.getStatus() + "|" + noVerdict.isSucess());
+        assertEquals(1, records(1_300_007L).size());
 
         save("task_paramcontrol", "paramname", "smartApprovalNeedAIAttachmentResult", "paramvalue", "TRUE");
         long user = save("bos_user", "number", "t13user");
