@@ -10,14 +10,14 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 
 class TaskFormulaEngineTest {
-    private static final String B = "t6_bill";
+    private static final String B = "test_rulebill";
     private static final String AMOUNT = row("", "amount", "69", "1000", "", "0");
     private static final String ENTRY = row("", "expenseentryentity.expenseamount", "69", "800", "", "0");
     private static DynamicObject org;
 
     @BeforeAll
     static void seedOrg() {
-        org = saved("bos_org", "number", "T6ORG");
+        org = saved("bos_org", "number", "RULEORG");
     }
 
     /** Head rule "amount > 1000", evaluated in memory on the bill's values. */
@@ -31,7 +31,7 @@ class TaskFormulaEngineTest {
     /** Head and entry: the head decides first, an entry row over 800 then by the query. */
     @Test
     void headAndEntryRulePrefiltersOnHeadThenQueries() {
-        String rule = rule(row("", "org.number", "67", "T6ORG", "", "0"), AMOUNT, ENTRY);
+        String rule = rule(row("", "org.number", "67", "RULEORG", "", "0"), AMOUNT, ENTRY);
         assertTrue(fastMatchByEngine(bill(1500, 100, 900), rule, B));
         assertFalse(fastMatchByEngine(bill(1500, 100, 800), rule, B));
         assertFalse(fastMatchByEngine(bill(500, 900), rule, B));
@@ -59,14 +59,14 @@ class TaskFormulaEngineTest {
     /** A bill of an external system keeps its id as text and is found by it; a platform bill's id is a number. */
     @Test
     void externalBillIsFoundByTextId() {
-        saved("t6_easbill", "id", "T6-EAS-1", "amount", 1500);
-        assertTrue(fastMatchByEngine("T6-EAS-1", rule(AMOUNT), "t6_easbill", "eas"));
-        assertTrue(fastMatchByEngine("T6-EAS-1", nested(AMOUNT), "t6_easbill", "eas"));
-        assertThrows(NumberFormatException.class, () -> fastMatchByEngine("T6-EAS-1", rule(AMOUNT), "t6_easbill", "KDCC"));
+        saved("test_easbill", "id", "EAS-1", "amount", 1500);
+        assertTrue(fastMatchByEngine("EAS-1", rule(AMOUNT), "test_easbill", "eas"));
+        assertTrue(fastMatchByEngine("EAS-1", nested(AMOUNT), "test_easbill", "eas"));
+        assertThrows(NumberFormatException.class, () -> fastMatchByEngine("EAS-1", rule(AMOUNT), "test_easbill", "KDCC"));
     }
 
     private static String bill(int amount, int... entryAmounts) {
-        DynamicObject bill = obj(B, "billno", "T6-" + amount, "amount", amount, "org", org);
+        DynamicObject bill = obj(B, "billno", "RULE-" + amount, "amount", amount, "org", org);
         for (int a : entryAmounts) {
             bill.getDynamicObjectCollection("expenseentryentity").addNew().set("expenseamount", a);
         }

@@ -15,11 +15,11 @@ import org.junit.jupiter.api.Test;
 
 class NextTaskCompensateScheduleTest {
     private static final long DAY = 86_400_000L;
-    private final String run = "t11-" + System.nanoTime() + "-";
+    private final String run = "compensate-" + System.nanoTime() + "-";
 
     @Test
     void finishedReviewMovesItsWorkflowOnOnce() {
-        try (TXHandle tx = TX.required("t11")) {
+        try (TXHandle tx = TX.required("compensate")) {
             long p = save("bos_user", "number", run + "p");
             long wx = review("X", 3, "1", p);
             long wv = review("V", 3, "3", p);
@@ -40,7 +40,7 @@ class NextTaskCompensateScheduleTest {
 
     @Test
     void recentLiveDuplicatedAndSampledBillsStayOpen() {
-        try (TXHandle tx = TX.required("t11")) {
+        try (TXHandle tx = TX.required("compensate")) {
             long p = save("bos_user", "number", run + "p");
             long wy = wfTask("Y", new Date(System.currentTimeMillis() - DAY / 24));
             history("Y", wy, "1", p, 0L);

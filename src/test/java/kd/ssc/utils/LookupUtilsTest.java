@@ -21,10 +21,10 @@ class LookupUtilsTest {
     @Test
     void handleKeepsAKDExceptionsCodeElseFailure() {
         ServiceResult<Object> result = new ServiceResult<>();
-        BizExceptionUtils.handle(new KDException(new ErrorCode("t15.broken", "T15 %s broke"), "bill"), result);
-        assertEquals("t15.broken", result.getCode());
-        assertEquals("T15 bill broke", result.getMessage());
-        BizExceptionUtils.handle(new IllegalStateException("t15"), result);
+        BizExceptionUtils.handle(new KDException(new ErrorCode("lookup.broken", "Lookup %s broke"), "bill"), result);
+        assertEquals("lookup.broken", result.getCode());
+        assertEquals("Lookup bill broke", result.getMessage());
+        BizExceptionUtils.handle(new IllegalStateException("lookup"), result);
         assertEquals(BaseErrorCode.FAILURE.getCode(), result.getCode());
         assertEquals("系统异常，请联系管理员。", result.getMessage());
     }

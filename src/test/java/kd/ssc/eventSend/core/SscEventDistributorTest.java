@@ -30,27 +30,27 @@ class SscEventDistributorTest {
         t1 = save("task_task", "sscid", a);
         t2 = save("task_task", "sscid", a);
         t3 = save("task_task", "sscid", b);
-        long cloud = save("bos_devportal_bizcloud", "number", "T7C");
-        long app = save("bos_devportal_bizapp", "number", "t7app");
+        long cloud = save("bos_devportal_bizcloud", "number", "EXTCLOUD");
+        long app = save("bos_devportal_bizapp", "number", "extapp");
         String[][] services = {{"001", "77", "record"}, {"002", "77", "record"}, {"003", "77", "record"},
                 {"005", "77", "record"}, {"006", "77", "domain"}, {"007", "77", "isolation"},
                 {"002", "78", "fail"}, {"001", "78", ""}};
         for (String[] s : services) {
             save("ssc_bizextservice", "bizextcase", save("ssc_bizextcase", "number", s[0]), "sscbusinesstype", s[1],
-                    "enable", "1", "cloudid", cloud, "appid", app, "servicename", "T7Ext", "methodname", s[2]);
+                    "enable", "1", "cloudid", cloud, "appid", app, "servicename", "RecordingExt", "methodname", s[2]);
         }
     }
 
     @BeforeEach
     void clear() {
-        T7ExtService.CALLS.clear();
+        RecordingExtService.CALLS.clear();
     }
 
     @Test
     void taskSyncDataSendsTheChangedTasksToTheCentresService() {
         SscEventDistributor.taskSyncData("task_task", DataChangeTypeEnum.INSERT, a, List.of(t1, t2));
         assertEquals(List.of(Map.of("taskEntityNumber", "task_task", "dataChangeType", "DATA_NEW",
-                "taskIds", List.of(t1, t2), "sscId", a, "isFullSync", false)), T7ExtService.CALLS);
+                "taskIds", List.of(t1, t2), "sscId", a, "isFullSync", false)), RecordingExtService.CALLS);
     }
 
     @Test
@@ -65,7 +65,7 @@ class SscEventDistributorTest {
         assertEquals(List.of(Map.of("sscId", a, "taskIds", List.of(t1)),
                 Map.of("taskIds", List.of(t1), "taskEntityNumber", "task_task", "personChangeType", "6"),
                 Map.of("taskIds", List.of(t2), "taskEntityNumber", "task_task", "personChangeType", "13")),
-                T7ExtService.CALLS);
+                RecordingExtService.CALLS);
 
         Map<String, Object> answer = SscEventDistributor.cancelPendVerify(t1, Map.of("reason", "r1"));
         assertEquals("true", answer.get("success"));
@@ -84,15 +84,15 @@ class SscEventDistributorTest {
 
         assertEquals(Map.of(a, true, a2, false),
                 SscEventDistributor.checkGroupIsolation(9L, List.of(a, a2), ControlScenarioEnum.TASK_ADMINISTRATE));
-        assertEquals(1, T7ExtService.CALLS.size());
-        assertEquals(Set.of(a, a2), Set.copyOf((List<?>) T7ExtService.CALLS.get(0).get("sscIds")));
-        assertEquals(9L, T7ExtService.CALLS.get(0).get("userId"));
+        assertEquals(1, RecordingExtService.CALLS.size());
+        assertEquals(Set.of(a, a2), Set.copyOf((List<?>) RecordingExtService.CALLS.get(0).get("sscIds")));
+        assertEquals(9L, RecordingExtService.CALLS.get(0).get("userId"));
         assertTrue(SscEventDistributor.checkGroupIsolation(9L, List.of(), ControlScenarioEnum.TASK_ADMINISTRATE).isEmpty());
         assertTrue(SscEventDistributor.checkGroupIsolation(9L, List.of(b), ControlScenarioEnum.TASK_ADMINISTRATE).isEmpty());
     }
 
     private static long centre(String sscType) {
-        long centre = save("bos_org", "number", "t7-" + sscType);
+        long centre = save("bos_org", "number", "centre-" + sscType);
         save("ssc_dutymanage", "sscorg", centre, "sscbusinesstype", sscType);
         return centre;
     }

@@ -21,12 +21,12 @@ class DutyManageDataHelperTest {
         assertEquals(Map.of(hr, "2"), getSSCTypeByBatch(List.of(hr, fi)));
         assertEquals(HR_APP, getAppParamBySsc(hr).getAppId());
 
-        appParam(HR_APP, hr, "t15p", "hr");
-        appParam(FI_APP, hr, "t15p", "hr-in-fi");
-        appParam(FI_APP, fi, "t15p", "fi");
-        appParam(HR_APP, fi, "t15p", "fi-in-hr");
+        appParam(HR_APP, hr, "dutyparam", "hr");
+        appParam(FI_APP, hr, "dutyparam", "hr-in-fi");
+        appParam(FI_APP, fi, "dutyparam", "fi");
+        appParam(HR_APP, fi, "dutyparam", "fi-in-hr");
         Map<String, Map<String, Object>> batch = getBatchAppParam(List.of(hr, fi));
-        assertEquals(Map.of("t15p", "hr"), batch.get("" + hr));
-        assertEquals(Map.of("t15p", "fi"), batch.get("" + fi));
+        assertEquals(Map.of("dutyparam", "hr"), batch.get("" + hr));
+        assertEquals(Map.of("dutyparam", "fi"), batch.get("" + fi));
     }
 }

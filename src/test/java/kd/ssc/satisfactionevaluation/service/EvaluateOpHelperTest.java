@@ -27,7 +27,7 @@ class EvaluateOpHelperTest {
 
     @BeforeAll
     static void seed() {
-        ssc = save("bos_org", "number", "T8SSC");
+        ssc = save("bos_org", "number", "EVALSSC");
         save("ssc_dutymanage", "sscorg", ssc, "sscbusinesstype", "1");
         dim = save("som_evaluative_dimension", "name", "时效");
         userDim = save("som_evaluative_dimension", "name", "人员");
@@ -90,12 +90,12 @@ class EvaluateOpHelperTest {
 
     @Test
     void settingsAndHrCentre() {
-        try (TXHandle tx = TX.required("t8")) {
+        try (TXHandle tx = TX.required("evaluate")) {
             tx.markRollback();
-            long root = settingsRoot("T8ROOT");
+            long root = settingsRoot("EVALROOT");
             appParam(FI_APP, root, "reasonstar", "3");
             appParam(FI_APP, root, "autostar", "5");
-            long hr = save("bos_org", "number", "T8HR");
+            long hr = save("bos_org", "number", "EVALHR");
             save("ssc_dutymanage", "sscorg", hr, "sscbusinesstype", "2");
             long bill = bill();
             assertEquals("未选择评价维度“时效”的评价原因。", msg(form(bill, hr, 3, null, null, 0, null)));
@@ -109,7 +109,7 @@ class EvaluateOpHelperTest {
     private static Map<String, Object> form(long bill, long sscId, int score, String reason, String text, int u1Score, String u1Reason) {
         Map<String, Object> p = new HashMap<>();
         p.put("billId", bill);
-        p.put("billNo", "T8-" + bill);
+        p.put("billNo", "EVAL-" + bill);
         p.put("sscId", sscId);
         p.put("orgId", sscId);
         p.put("billTypeId", 0L);
@@ -148,7 +148,7 @@ class EvaluateOpHelperTest {
     }
 
     private static String status(long bill) {
-        for (Row r : DB.queryDataSet("t8", DBRoute.of("ssc"), "select fevaluatestatus from t_dhc_mybilllist where fbillid=?", new Object[]{bill})) {
+        for (Row r : DB.queryDataSet("evaluate", DBRoute.of("ssc"), "select fevaluatestatus from t_dhc_mybilllist where fbillid=?", new Object[]{bill})) {
             return r.getString("fevaluatestatus");
         }
         return null;

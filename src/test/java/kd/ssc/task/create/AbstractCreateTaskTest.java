@@ -33,7 +33,7 @@ public class AbstractCreateTaskTest {
             this.tt = BusinessDataServiceHelper.loadSingle(tt, "task_tasktype", null);
             billID = String.valueOf(bill);
             assignID = assign;
-            billData = BusinessDataServiceHelper.loadSingle(bill, "t3_expensebill", null);
+            billData = BusinessDataServiceHelper.loadSingle(bill, "test_expensebill", null);
             extenderp = BusinessDataServiceHelper.loadSingle(kdcc, "bas_extenderp", null);
             isFromExternalSystem = false;
         }
@@ -69,18 +69,18 @@ public class AbstractCreateTaskTest {
         org = save("bos_org");
         org2 = save("bos_org");
         long centre = save("bos_org");
-        save("bos_org_structure", "org", org, "view", save("bos_org_viewschema", "treetype", "10"), "longnumber", "T3!01");
+        save("bos_org_structure", "org", org, "view", save("bos_org_viewschema", "treetype", "10"), "longnumber", "CREATE!01");
         save("ssc_dutymanage", "sscorg", centre, "sscbusinesstype", "33");
-        long cloud = save("bos_devportal_bizcloud", "number", "T3C");
-        long app = save("bos_devportal_bizapp", "number", "t3app");
+        long cloud = save("bos_devportal_bizcloud", "number", "CREATECLOUD");
+        long app = save("bos_devportal_bizapp", "number", "createapp");
         for (String c : new String[]{"001", "005"}) {
             save("ssc_bizextservice", "bizextcase", save("ssc_bizextcase", "number", c), "sscbusinesstype", "33",
-                    "enable", "1", "cloudid", cloud, "appid", app, "servicename", "T3Events", "methodname", "event");
+                    "enable", "1", "cloudid", cloud, "appid", app, "servicename", "CreateEvents", "methodname", "event");
         }
         cny = save("bd_currency", "number", "CNY");
         kdcc = save("bas_extenderp", "number", "KDCC");
-        trip = save("er_triptype", "number", "T3A");
-        trip2 = save("er_triptype", "number", "T3B");
+        trip = save("er_triptype", "number", "TRIP-A");
+        trip2 = save("er_triptype", "number", "TRIP-B");
         type = save("task_tasktype", "name", "审核");
         type2 = save("task_tasktype", "name", "扫描");
         high = save("task_tasklevel", "priority", 1);
@@ -96,7 +96,7 @@ public class AbstractCreateTaskTest {
                 "{\"filterRow\":[{\"fieldName\":\"amount\",\"compareType\":\"69\",\"value\":[{\"value\":\"1000\"}],\"logic\":\"0\"}]}");
         row(r, "entryentitylevel", "priority", low, "timeliness", 36, "priorityrule", "金额<100", "priorityrulejson",
                 "{\"expression\":\"金额<100\",\"formula\":\"amount < 100\"}");
-        DynamicObject b = obj("task_taskbill", "name", "T3报销", "bindbill", save("bos_entityobject", "number", "t3_expensebill"),
+        DynamicObject b = obj("task_taskbill", "name", "差旅报销", "bindbill", save("bos_entityobject", "number", "test_expensebill"),
                 "externalerp", kdcc, "ssccenter", centre);
         row(b, "sscbillorgpar", "fbasedataid", org);
         row(b, "entryentityfield", "fieldconfiguration", "10", "sourcefieldnumber", "org");
@@ -116,14 +116,14 @@ public class AbstractCreateTaskTest {
 
     @Test
     void createsTheTaskOfABill() {
-        long bill = bill("T3-1", "1500", org, trip);
+        long bill = bill("EXP-1", "1500", org, trip);
         LOG.clear();
         long id = create(type, bill, null);
         DynamicObject t = task(id);
         assertEquals(high, t.getLong("tasklevelid.id"));
-        assertEquals("1|1|T3!01|T3-1", t.getString("pooltype") + "|" + t.getString("state") + "|"
+        assertEquals("1|1|CREATE!01|EXP-1", t.getString("pooltype") + "|" + t.getString("state") + "|"
                 + t.getString("orglongnumber") + "|" + t.getString("billnumber"));
-        assertEquals("报销T3-1:张三 明细12.34", t.getString("subject"));
+        assertEquals("报销EXP-1:张三 明细12.34", t.getString("subject"));
         assertEquals(0, new BigDecimal("2.5").compareTo(t.getBigDecimal("coefficient")));
         assertEquals("请审核张三的报销", t.getString("apprevalmessage"));
         DynamicObjectCollection info = t.getDynamicObjectCollection("billinfoentry");
@@ -136,7 +136,7 @@ public class AbstractCreateTaskTest {
 
     @Test
     void creatingAgainReplacesTheTask() {
-        long bill = bill("T3-2", "500", org, trip);
+        long bill = bill("EXP-2", "500", org, trip);
         long first = create(type, bill, null);
         LOG.clear();
         long second = create(type, bill, null);
@@ -149,27 +149,27 @@ public class AbstractCreateTaskTest {
 
     @Test
     void levelSubjectOpinionCoefficientAndLabelFollowTheRules() {
-        DynamicObject t = task(create(type, bill("T3-3", "500", org, trip2), null));
+        DynamicObject t = task(create(type, bill("EXP-3", "500", org, trip2), null));
         assertEquals(dflt, t.getLong("tasklevelid.id"));
         assertEquals(0, new BigDecimal("1.5").compareTo(t.getBigDecimal("coefficient")));
         assertEquals("出差张三，金额500.00，未知", t.getString("apprevalmessage"));
-        t = task(create(type, bill("T3-4", "12.345", org, trip2), null));
+        t = task(create(type, bill("EXP-4", "12.345", org, trip2), null));
         assertEquals(low, t.getLong("tasklevelid.id"));
         assertEquals("出差张三，金额12.35，未知", t.getString("apprevalmessage"));
-        long bill = bill("T3-5", "500", org, trip);
+        long bill = bill("EXP-5", "500", org, trip);
         save("task_taskhistory", "billid", String.valueOf(bill), "pooltype", "2", "state", "4", "tasktypeid", type, "personid", user);
         t = task(create(type, bill, null));
         assertEquals(",2," + user, t.getString("statelabel") + t.getLong("rejperson.id"));
-        t = task(create(type, bill("T3-6", "500", org, trip), String.valueOf(save("wf_task", "handlestate", "dismissed"))));
+        t = task(create(type, bill("EXP-6", "500", org, trip), String.valueOf(save("wf_task", "handlestate", "dismissed"))));
         assertEquals(",1,", t.getString("statelabel"));
-        t = task(create(type2, bill("T3-7", "500", org, trip), null));
-        assertEquals("3|3|T3报销扫描T3-7", t.getString("pooltype") + "|" + t.getString("state") + "|" + t.getString("subject"));
+        t = task(create(type2, bill("EXP-7", "500", org, trip), null));
+        assertEquals("3|3|差旅报销扫描EXP-7", t.getString("pooltype") + "|" + t.getString("state") + "|" + t.getString("subject"));
     }
 
     @Test
     void createsNothingOutsideThePartitionOrWorkflowAndRefusesAMissingBillType() {
-        long outside = bill("T3-8", "500", org2, trip);
-        long noFlow = bill("T3-9", "500", org, trip);
+        long outside = bill("EXP-8", "500", org2, trip);
+        long noFlow = bill("EXP-9", "500", org, trip);
         assertEquals(0, create(type, outside, null));
         assertEquals(0, create(type, noFlow, "987654321"));
         assertFalse(QueryServiceHelper.exists("task_task", new QFilter[]{new QFilter("billid", "in",
@@ -180,14 +180,14 @@ public class AbstractCreateTaskTest {
 
     @Test
     void createsTheTaskOfAnExternalBillWithItsBillInfo() {
-        DynamicObject b = obj("task_taskbill", "name", "T3外部", "bindbill", save("bos_entityobject", "number", "t6_easbill"),
+        DynamicObject b = obj("task_taskbill", "name", "外部单据", "bindbill", save("bos_entityobject", "number", "test_easbill"),
                 "externalerp", save("bas_extenderp", "number", "eas"), "ssccenter", save("bos_org"));
         row(b, "sscbillorgpar", "fbasedataid", org);
         row(b, "entryentityfield", "fieldconfiguration", "40", "sourcefieldnumber", "amount");
         row(b, "entryentity", "tasktype", type, "childpkid", save("task_taskbill_child", "tasktype", type));
         Creator c = new Creator(save(b), type, 0, null);
         c.billID = "EAS-0001";
-        c.billData = saved("t6_easbill", "id", "EAS-0001", "amount", "88.89");
+        c.billData = saved("test_easbill", "id", "EAS-0001", "amount", "88.89");
         c.extenderp = b.getDynamicObject("externalerp");
         c.mainOrg = BusinessDataServiceHelper.loadSingle(org, "bos_org", null);
         c.isFromExternalSystem = true;
@@ -204,7 +204,7 @@ public class AbstractCreateTaskTest {
     }
 
     static long bill(String no, String amount, long org, long trip) {
-        DynamicObject b = obj("t3_expensebill", "billno", no, "applier", user, "org", org, "currency", cny,
+        DynamicObject b = obj("test_expensebill", "billno", no, "applier", user, "org", org, "currency", cny,
                 "amount", amount, "triptype", trip);
         row(b, "expenseentryentity", "expenseamount", "12.341");
         return save(b);

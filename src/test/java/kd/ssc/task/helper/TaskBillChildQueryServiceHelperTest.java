@@ -15,16 +15,16 @@ class TaskBillChildQueryServiceHelperTest {
     void idiSchemesOfTheTaskTypeRow() {
         long type = save("task_tasktype"), bareType = save("task_tasktype");
         DynamicObject child = obj("task_taskbill_child", "tasktype", type);
-        set(child.getDynamicObjectCollection("datainsightschema").addNew(), "fbasedataid", save("idi_schema", "number", "T15ON", "enable", true));
-        set(child.getDynamicObjectCollection("datainsightschema").addNew(), "fbasedataid", save("idi_schema", "number", "T15OFF"));
+        set(child.getDynamicObjectCollection("datainsightschema").addNew(), "fbasedataid", save("idi_schema", "number", "SCHEMA-ON", "enable", true));
+        set(child.getDynamicObjectCollection("datainsightschema").addNew(), "fbasedataid", save("idi_schema", "number", "SCHEMA-OFF"));
         long childId = save(child), bareId = save("task_taskbill_child");
         DynamicObject bill = obj("task_taskbill");
         set(bill.getDynamicObjectCollection("entryentity").addNew(), "tasktype", type, "childpkid", childId);
         set(bill.getDynamicObjectCollection("entryentity").addNew(), "tasktype", bareType, "childpkid", bareId);
         long billId = save(bill);
 
-        assertEquals(List.of("T15ON", "T15OFF"), listTaskBillChildIdiSchema(billId, type));
-        assertEquals(List.of("T15ON"), getIdiSchemaList(childId));
+        assertEquals(List.of("SCHEMA-ON", "SCHEMA-OFF"), listTaskBillChildIdiSchema(billId, type));
+        assertEquals(List.of("SCHEMA-ON"), getIdiSchemaList(childId));
         assertNull(listTaskBillChildIdiSchema(billId, bareType));
         assertEquals(List.of(), getIdiSchemaList(bareId));
         assertEquals(List.of(), listTaskBillChildIdiSchema(null, type));

@@ -26,7 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 class TaskUploadImageTest {
-    private static final String BILL = "t9_bill";
+    private static final String BILL = "test_imagebill";
 
     /** The image system reports images for A (upload pool), B (rescan) and C (quality sample). */
     @Test
@@ -34,7 +34,7 @@ class TaskUploadImageTest {
         long wf = save("wf_task", "processinstanceid", 9009L);
         long bt = save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL),
                 "externalerp", save("bas_extenderp", "number", "KDCC"));
-        long type = save("task_tasktype", "number", "t9type", "name", "一审");
+        long type = save("task_tasktype", "number", "imagetype", "name", "一审");
         long a = task("909001", bt, type, "3", "3", "assignid", wf);
         long b = task("909002", bt, type, "5", "1");
         long c = task("909003", bt, type, "3", "3", "qualitysamplelibrary", save("task_qualitysamplelibrary"));
@@ -76,11 +76,11 @@ class TaskUploadImageTest {
     @Test
     void helpersFollowTheStore() {
         String oldUser = System.getProperty("kd.user.id");
-        try (TXHandle tx = TX.required("t9")) {
+        try (TXHandle tx = TX.required("image")) {
             tx.markRollback();
             KDBizException e = assertThrows(KDBizException.class, () -> getBindBillById(-909L));
             assertEquals("找不到此业务单据类型：-909。", e.getMessage());
-            long ssc = save("bos_org", "number", "t9ssc");
+            long ssc = save("bos_org", "number", "imagessc");
             long on = save("task_taskbill", "bindbill", save("bos_entityobject", "number", BILL),
                     "ssccenter", ssc, "isuseimage", "1");
             long off = save("task_taskbill", "ssccenter", ssc, "isuseimage", "0");
@@ -91,7 +91,7 @@ class TaskUploadImageTest {
 
             e = assertThrows(KDBizException.class, () -> getImageSys());
             assertEquals("无启用的影像系统。", e.getMessage());
-            save("bas_imageconfig", "number", "t9img", "enable", "A", "imagesystermip", "10.9.9.9");
+            save("bas_imageconfig", "number", "imageconf", "enable", "A", "imagesystermip", "10.9.9.9");
             assertEquals("10.9.9.9", getImageSys().getString("imagesystermip"));
 
             List<String> tips = new ArrayList<>();
@@ -112,8 +112,8 @@ class TaskUploadImageTest {
             assertEquals(Map.of("EASuserID", "E909", "EASuserName", "九"), NextToEAS());
 
             assertEquals("1", getScannerShowControlParam());
-            save("bos_org_structure", "org", save("bos_org", "number", "t9root"),
-                    "view", save("bos_org_viewschema", "number", "t9v", "treetype", "10"));
+            save("bos_org_structure", "org", save("bos_org", "number", "imageroot"),
+                    "view", save("bos_org_viewschema", "number", "imageview", "treetype", "10"));
             save("bos_appparam", "appid", "18XSXYEL8//U", "org", OrgUnitServiceHelper.getRootOrgId(),
                     "paramname", "scannershowcontrol", "paramvalue", "2");
             assertEquals("2", getScannerShowControlParam());

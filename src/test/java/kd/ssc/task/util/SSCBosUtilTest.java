@@ -15,21 +15,21 @@ public class SSCBosUtilTest {
 
     @Test
     void settingsFormsAndEntities() {
-        try (TXHandle tx = TX.required("t15")) {
+        try (TXHandle tx = TX.required("setting")) {
             tx.markRollback();
-            long root = settingsRoot("T15ROOT");
+            long root = settingsRoot("SETTINGROOT");
             for (String p : new String[]{"app", ""}) {
-                appParam(FI_APP, root, "t15" + p, p);
-                save("task_paramcontrol", "paramname", "t15" + p, "paramvalue", "ctrl");
+                appParam(FI_APP, root, "setting" + p, p);
+                save("task_paramcontrol", "paramname", "setting" + p, "paramvalue", "ctrl");
             }
-            assertEquals("app", getSscSettingInfo("t15app"));
-            assertEquals("ctrl", getSscSettingInfo("t15"));
-            assertEquals("", getSscSettingInfo("t15", false));
+            assertEquals("app", getSscSettingInfo("settingapp"));
+            assertEquals("ctrl", getSscSettingInfo("setting"));
+            assertEquals("", getSscSettingInfo("setting", false));
 
-            String f1 = "" + save("bos_formmeta", "number", "t15_f1", "basedatafield", "t15_e1");
-            String f2 = "" + save("bos_formmeta", "number", "t15_f2", "basedatafield", "t15_e2");
-            assertEquals(Set.of(f1, f2), queryFormDesignByNumber(List.of("t15_f1", "t15_f2", "t15_f3")));
-            assertEquals(Set.of(f2), queryFormDesignByEntity(List.of("t15_e2")));
+            String f1 = "" + save("bos_formmeta", "number", "form_f1", "basedatafield", "entity_e1");
+            String f2 = "" + save("bos_formmeta", "number", "form_f2", "basedatafield", "entity_e2");
+            assertEquals(Set.of(f1, f2), queryFormDesignByNumber(List.of("form_f1", "form_f2", "form_f3")));
+            assertEquals(Set.of(f2), queryFormDesignByEntity(List.of("entity_e2")));
             assertEquals(Set.of("task_task"), queryEntityByTable("t_tk_task"));
         }
     }

@@ -16,23 +16,23 @@ class TaskCommonUtilTest {
     /** The HR shared service: answers the domain it serves. */
     public static class Hr {
         public Map<String, Object> queryCurrentDomain() {
-            return Map.of("data", Map.of("domain", "t15hr"));
+            return Map.of("data", Map.of("domain", "hrdomain"));
         }
     }
 
     @Test
     void billNumberOfTaskAndDomainOfForm() {
-        long bill = save("task_taskbill", "bindbill", save("bos_entityobject", "number", "t15_bill"));
-        assertEquals("t15_bill", getBillEntityNumberByTask(save("task_task", "billtype", bill)));
+        long bill = save("task_taskbill", "bindbill", save("bos_entityobject", "number", "test_bill"));
+        assertEquals("test_bill", getBillEntityNumberByTask(save("task_task", "billtype", bill)));
         assertNull(getBillEntityNumberByTask(0L));
         assertNull(getBillEntityNumberByTask(-15L));
 
-        save("bos_formmeta", "number", "t15_fi", "bizappid", "" + save("bos_devportal_bizapp", "number", "t15fi"));
-        save("bos_formmeta", "number", "t15_hr", "bizappid", "" + save("bos_devportal_bizapp", "masterid", "40A+670S4LST"));
-        assertEquals("fi", getDomainForTaskQuerylistpool("t15_fi"));
-        assertEquals("fi", getDomainForTaskQuerylistpool("t15_none"));
-        assertEquals("t15hr", domain("t15-services.properties", "t15_hr"));
-        assertEquals("hr", domain("t15-none.properties", "t15_hr"));
+        save("bos_formmeta", "number", "fi_form", "bizappid", "" + save("bos_devportal_bizapp", "number", "fiapp"));
+        save("bos_formmeta", "number", "hr_form", "bizappid", "" + save("bos_devportal_bizapp", "masterid", "40A+670S4LST"));
+        assertEquals("fi", getDomainForTaskQuerylistpool("fi_form"));
+        assertEquals("fi", getDomainForTaskQuerylistpool("no_form"));
+        assertEquals("hrdomain", domain("hr-services.properties", "hr_form"));
+        assertEquals("hr", domain("missing-services.properties", "hr_form"));
     }
 
     /** The form's domain while the services are named in this resource instead of kd-services.properties. */

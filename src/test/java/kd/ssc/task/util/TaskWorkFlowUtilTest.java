@@ -25,7 +25,7 @@ class TaskWorkFlowUtilTest {
     @Test
     void batchUpdateWritesRecordsAndParticipants() {
         appParam(FI_APP, HIDE_SSC, "hideapprover", "true");
-        long p = save("bos_user", "number", "t5p", "name", "P5");
+        long p = save("bos_user", "number", "wfperson", "name", "Person");
         long w1 = wfTask(), w2 = wfTask(), w3 = wfTask();
         long kdcc = billType("KDCC");
         DynamicObject t1 = saved("task_task", "billtype", kdcc, "source", 1, "sscid", SHOW_SSC, "personid", p, "assignid", w1, "pooltype", "1");
@@ -82,7 +82,7 @@ class TaskWorkFlowUtilTest {
     @Test
     void historyNodeInfoAndTaskTypeName() {
         long w = wfTask(), srcId = System.nanoTime();
-        long type = save("task_tasktype", "number", "t5type", "name", "二级审批");
+        long type = save("task_tasktype", "number", "wftype", "name", "二级审批");
         DynamicObject his = saved("task_taskhistory", "sourcetaskid", srcId, "assignid", w, "sscid", SHOW_SSC,
                 "pooltype", "1", "tasktypeid", type);
 

@@ -41,33 +41,33 @@ class FieldPropServiceTest {
         assertNull(s.getFieldPropertyJSON(null));
 
         View view = new View(Map.of("fieldpropertyjson_tag", json));
-        s.showFieldPropChooseView(view, view.getModel(), "t14plugin");
+        s.showFieldPropChooseView(view, view.getModel(), "fieldplugin");
         assertEquals("ssc_textprop", view.shown.getFormId());
         assertEquals(json, view.shown.getCustomParam("fieldValue"));
-        assertEquals("t14plugin", view.shown.getCloseCallBack().getPluginName());
+        assertEquals("fieldplugin", view.shown.getCloseCallBack().getPluginName());
         assertEquals("textprop", view.shown.getCloseCallBack().getActionId());
     }
 
     @Test
     void assistantStoresGroupAndShowsName() {
-        try (TXHandle tx = TX.required("t14")) {
+        try (TXHandle tx = TX.required("fieldprop")) {
             tx.markRollback();
-            DynamicObject g = saved("bos_assistantdatagroup", "number", "G01", "name", "T14 Group");
+            DynamicObject g = saved("bos_assistantdatagroup", "number", "G01", "name", "Travel Group");
             AssistantPropService s = new AssistantPropService("ssc_asstprop", "asstprop");
 
-            String json = s.getFieldPropertyJSON(List.of(Map.of("value", "G01", "alias", "T14 Alias")));
+            String json = s.getFieldPropertyJSON(List.of(Map.of("value", "G01", "alias", "Travel Alias")));
             Map<?, ?> stored = JSON.parseObject(json);
             assertEquals(String.valueOf(g.getLong("id")), stored.get("asstTypeId"));
             assertEquals("G01", stored.get("asstTypeNumber"));
-            assertEquals("T14 Group", s.convertJSONToFieldProperty(json));
+            assertEquals("Travel Group", s.convertJSONToFieldProperty(json));
 
-            String unknown = s.getFieldPropertyJSON(List.of(Map.of("value", "T14-NONE")));
-            assertEquals("{\"asstTypeNumber\":\"T14-NONE\"}", unknown);
+            String unknown = s.getFieldPropertyJSON(List.of(Map.of("value", "NO-GROUP")));
+            assertEquals("{\"asstTypeNumber\":\"NO-GROUP\"}", unknown);
             assertNull(s.convertJSONToFieldProperty(unknown));
-            assertEquals("T14 Alias", s.getFieldProperty(List.of(Map.of("value", "G01", "alias", "T14 Alias"))));
+            assertEquals("Travel Alias", s.getFieldProperty(List.of(Map.of("value", "G01", "alias", "Travel Alias"))));
 
             View view = new View(Map.of());
-            s.showFieldPropChooseView(view, view.getModel(), "t14plugin");
+            s.showFieldPropChooseView(view, view.getModel(), "fieldplugin");
             assertEquals("ssc_asstprop", view.shown.getFormId());
             assertEquals("asstprop", view.shown.getCloseCallBack().getActionId());
             assertTrue(view.shown.getCustomParams().isEmpty());

@@ -32,15 +32,15 @@ class XmlUtilTest {
 
     @Test
     void beanSurvivesXmlAndTempFile() throws Exception {
-        Conf conf = new Conf("T14-bill", 3);
+        Conf conf = new Conf("conf-bill", 3);
         String xml = XmlUtil.bean2Xml(conf);
         assertEquals(conf, XmlUtil.xml2Bean(xml, Conf.class));
 
-        String withDoctype = xml.replace("?>", "?><!DOCTYPE conf SYSTEM \"file:///t15/missing.dtd\">");
+        String withDoctype = xml.replace("?>", "?><!DOCTYPE conf SYSTEM \"file:///missing/conf.dtd\">");
         assertTrue(withDoctype.contains("<!DOCTYPE"));
         assertEquals(conf, XmlUtil.xml2Bean(withDoctype, Conf.class));
 
-        String url = XmlUtil.getDownloadUrl("t14conf", conf);
+        String url = XmlUtil.getDownloadUrl("xmlconf", conf);
         assertTrue(url.startsWith("tempfile/download.do?configKey=tempfile&id="));
         assertEquals(conf, XmlUtil.importXmlFile(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url), Conf.class));
     }

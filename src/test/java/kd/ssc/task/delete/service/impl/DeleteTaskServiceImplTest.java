@@ -22,10 +22,10 @@ class DeleteTaskServiceImplTest {
 
     @BeforeAll
     static void seedBillType() {
-        long ssc = save("bos_org", "number", "T4SSC");
-        long bill = save("bos_entityobject", "number", "t4_bill");
-        billType = save("task_taskbill", "number", "T4BT", "ssccenter", ssc, "bindbill", bill);
-        taskType = save("task_tasktype", "number", "T4TT", "name", "一审");
+        long ssc = save("bos_org", "number", "DELSSC");
+        long bill = save("bos_entityobject", "number", "test_voucherbill");
+        billType = save("task_taskbill", "number", "DELBT", "ssccenter", ssc, "bindbill", bill);
+        taskType = save("task_tasktype", "number", "DELTT", "name", "一审");
     }
 
     @AfterEach
@@ -105,7 +105,7 @@ class DeleteTaskServiceImplTest {
     }
 
     private static long task(String billId, long assignId) {
-        return save("task_task", "billtype", billType, "tasktypeid", taskType, "billid", billId, "billnumber", "T4-" + billId,
+        return save("task_task", "billtype", billType, "tasktypeid", taskType, "billid", billId, "billnumber", "DEL-" + billId,
                 "assignid", String.valueOf(assignId));
     }
 

@@ -107,7 +107,7 @@ public class SmartApprovalServicesTest {
         assertEquals(100L, result.getScore());
         assertEquals("done", result.getStatus());
         Map<String, Object> param = Map.of("needAiAttachmentResult", true, "needAiAttachment", true);
-        assertEquals(Arrays.asList(bill.getPkValue(), "t13_bill", List.of("s1"), param), last());
+        assertEquals(Arrays.asList(bill.getPkValue(), "test_approvebill", List.of("s1"), param), last());
         assertEquals(0, records(1_300_001L).size());
     }
 
@@ -133,7 +133,7 @@ public class SmartApprovalServicesTest {
         assertEquals(1, records(1_300_007L).size());
 
         save("task_paramcontrol", "paramname", "smartApprovalNeedAIAttachmentResult", "paramvalue", "TRUE");
-        long user = save("bos_user", "number", "t13user");
+        long user = save("bos_user", "number", "approver");
         save("fgptas_audit_init", "fgptasuser", user);
         ids.decisionAnalysis(1_300_006L, "0", bill(900, null), List.of("s1"));
         assertEquals(user, ((Map<?, ?>) last().get(3)).get("aiAttachmentCheckUser"));
@@ -142,9 +142,9 @@ public class SmartApprovalServicesTest {
     @Test
     void collectsAndFormatsReasons() {
         long billId = (Long) bill(0, "超标准;无发票").getPkValue();
-        List<String> got = reasons.collectConfirmReasons(billId, "t13_bill", 1_300_010L);
+        List<String> got = reasons.collectConfirmReasons(billId, "test_approvebill", 1_300_010L);
         assertEquals(List.of("超标准", "无发票"), got);
-        assertEquals(Arrays.asList(billId, "t13_bill", "1", "1300010", Map.of()), last());
+        assertEquals(Arrays.asList(billId, "test_approvebill", "1", "1300010", Map.of()), last());
         assertEquals("同意\n【引入确认原因】：\n1.超标准\n2.无发票", ConfirmReasonFormatter.appendToOpinion("同意", ConfirmReasonFormatter.format(got)));
         assertEquals("【引入确认原因】：\n无", ConfirmReasonFormatter.format(List.of()));
     }
@@ -154,17 +154,17 @@ public class SmartApprovalServicesTest {
         long billId = (Long) bill(0, "a;b").getPkValue();
         for (String wire : List.of("array", "text", "json")) {
             Results.wire = wire;
-            assertEquals(List.of("a", "b"), reasons.collectConfirmReasons(billId, "t13_bill", 1L));
+            assertEquals(List.of("a", "b"), reasons.collectConfirmReasons(billId, "test_approvebill", 1L));
         }
-        assertEquals(List.of(), reasons.collectConfirmReasons(billId + 1_000_000, "t13_bill", 1L));
-        assertEquals(List.of(), reasons.collectConfirmReasons(billId, "t13_nobill", 1L));
+        assertEquals(List.of(), reasons.collectConfirmReasons(billId + 1_000_000, "test_approvebill", 1L));
+        assertEquals(List.of(), reasons.collectConfirmReasons(billId, "test_nobill", 1L));
     }
 
     @Test
     void keepsTheSchemeResultAsAFile() throws InterruptedException {
-        new IDISchemaExeResultToHisExecutor("1300020", "t13_bill", "page13", 1_300_020L).execute();
+        new IDISchemaExeResultToHisExecutor("1300020", "test_approvebill", "approvepage", 1_300_020L).execute();
         Map<String, Object> flags = Map.of("isApproval", true, "isSSCTask", true, "sscSpecialTaskId", "1300020", "needAiAttachmentResult", true);
-        assertEquals(Arrays.asList("1300020", "t13_bill", "page13", flags), FILES.poll(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("1300020", "test_approvebill", "approvepage", flags), FILES.poll(10, TimeUnit.SECONDS));
     }
 
     private List<Object> last() {
@@ -177,8 +177,8 @@ public class SmartApprovalServicesTest {
     }
 
     private DynamicObject bill(int amount, String reasons) {
-        long id = save("t13_bill", "amount", amount, "reasons", reasons);
-        return BusinessDataServiceHelper.loadSingle(id, "t13_bill", "id");
+        long id = save("test_approvebill", "amount", amount, "reasons", reasons);
+        return BusinessDataServiceHelper.loadSingle(id, "test_approvebill", "id");
     }
 
     private long save(String entity, Object... values) {

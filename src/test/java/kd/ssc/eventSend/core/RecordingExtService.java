@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /** A business-extension service of the tests: records each call and answers from its input. */
-public class T7ExtService {
+public class RecordingExtService {
     static final List<Map<String, Object>> CALLS = new ArrayList<>();
 
     public Map<String, Object> record(Map<String, Object> param) {
