@@ -3,6 +3,7 @@ package kd.ssc.task.create;
 import com.google.common.base.Joiner;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,7 +251,7 @@ public abstract class AbstractCreateTask {
             });
             DynamicObject defaultPriority = null;
             BigDecimal defaultTimeliness = null;
-            boolean flag = false;
+            boolean matched = false;
             DynamicObject bindbill = (DynamicObject) billType.get("bindbill");
             String entityNumber = (String) bindbill.get("number");
             MainEntityType dataType = null;
@@ -315,7 +316,7 @@ public abstract class AbstractCreateTask {
                     if (priority != null) {
                         taskLevel = priority;
                         restTime = timeliness;
-                        flag = true;
+                        matched = true;
                         break;
                     } else {
                         continue;
@@ -325,7 +326,7 @@ public abstract class AbstractCreateTask {
             // If no rule matched, the last row flagged isdefault with a priority supplies both
             // level and timeliness. With no such row, both stay null and packTask later
             // substitutes its fallback.
-            if (!flag) {
+            if (!matched) {
                 taskLevel = defaultPriority;
                 restTime = defaultTimeliness;
             }
@@ -469,7 +470,7 @@ public abstract class AbstractCreateTask {
         // switches the opinion lookup to parsing this JSON instead of loading the bill.
         if (null != billData && isFromExternalSystem) {
             DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(
-                    (DynamicObjectType) billData.getDynamicObjectType());
+                    billData.getDynamicObjectType());
             binder.setIgnoreCase(true);
             DcJsonSerializer jser = new DcJsonSerializer(binder);
             jser.setIsLocaleValueFull(true);
@@ -485,7 +486,7 @@ public abstract class AbstractCreateTask {
             log.error("获取语言环境失败:" + e.getMessage(), e);
         }
         if (StringUtils.isEmpty(uselang)) {
-            uselang = (String) "zh_CN";
+            uselang = "zh_CN";
         }
         task.set("subject", getSubjectFromRule(billData, uselang));
         task.set("billnumber", getBillNumber(billData));
@@ -560,12 +561,12 @@ public abstract class AbstractCreateTask {
                 new QFilter("billid", "=", billID),
                 new QFilter("extenderp", "=", extenderp.getPkValue())};
 
-        DynamicObject task = QueryServiceHelper.queryOne(
+        DynamicObject existingTask = QueryServiceHelper.queryOne(
                 "task_task", "id, sscid.id, assignid",
                 qFilters);
-        if (task != null) {
-            long taskid = task.getLong("id");
-            String assignid = task.getString("assignid");
+        if (existingTask != null) {
+            long taskid = existingTask.getLong("id");
+            String assignid = existingTask.getString("assignid");
             log.info(
                     "已存在相同的共享任务，[任务id,工作流id]为:[" + taskid + "," + assignid + "]");
 
@@ -575,7 +576,7 @@ public abstract class AbstractCreateTask {
                     qFilters);
             log.info("相同任务已删除，准备创建新任务");
 
-            Long sscId = task.getLong("sscid.id");
+            Long sscId = existingTask.getLong("sscid.id");
             SscEventDistributor.taskSyncData("task_task",
                     DataChangeTypeEnum.DELETE, sscId, taskid);
 
@@ -630,7 +631,7 @@ public abstract class AbstractCreateTask {
         /**
          * 任务量系数默认值
          */
-        BigDecimal coefficients = BigDecimal.ONE;
+        BigDecimal defaultCoefficient = BigDecimal.ONE;
         // The header coefficient is taken from the first row only. Bills from external systems
         // always use it.
         DynamicObjectCollection coefficientInfo = queryTaskCoefficients(
@@ -639,13 +640,12 @@ public abstract class AbstractCreateTask {
          * 未配置任务量系数时，默认系数为1
          */
         if (coefficientInfo == null || coefficientInfo.size() == 0) {
-            task.set("coefficient", coefficients);
+            task.set("coefficient", defaultCoefficient);
             return;
         }
 
         String bindBillNumber = billType.getString("bindbill.number");
-        BigDecimal coefficient = (BigDecimal) ((DynamicObject) coefficientInfo
-                .get(0)).getBigDecimal("coefficientshead");
+        BigDecimal coefficient = coefficientInfo.get(0).getBigDecimal("coefficientshead");
         /**
          * 如果数据来源是外接单据，那么直接取表头的系数
          */
@@ -694,29 +694,28 @@ public abstract class AbstractCreateTask {
         QFilter[] filters = {new QFilter("id", "=", Long.valueOf(billID))};
         DynamicObject dynamicObject = QueryServiceHelper.queryOne(bindBillNumber,
                 sourcefieldnumber, filters);
-        String radioId = dynamicObject.getString(sourcefieldnumber);
-        log.info("radioId：" + radioId);
+        String ratioId = dynamicObject.getString(sourcefieldnumber);
+        log.info("ratioId：" + ratioId);
         for (Iterator iterator = coefficientInfo.iterator(); iterator.hasNext(); ) {
             DynamicObject subentry = (DynamicObject) iterator.next();
-            if (radioId.equals(subentry.getString("ratioid"))) {
+            if (ratioId.equals(subentry.getString("ratioid"))) {
                 return subentry.getBigDecimal("coefficientssub");
             }
         }
 
-        log.info("没有找到：" + radioId + "对应的配置：" + billtypeId);
+        log.info("没有找到：" + ratioId + "对应的配置：" + billtypeId);
         return coefficient;
     }
 
     public DynamicObjectCollection queryTaskCoefficients(Object billtypeId,
                                                          Object tasktypeId) {
-        QFilter h = new QFilter("basetype", "=", billtypeId);
-        QFilter j = new QFilter("entryentity.tasktype", "=",
+        QFilter billTypeFilter = new QFilter("basetype", "=", billtypeId);
+        QFilter taskTypeFilter = new QFilter("entryentity.tasktype", "=",
                 tasktypeId);
-        DynamicObjectCollection coefficients = QueryServiceHelper
+        return QueryServiceHelper
                 .query("task_taskquantcoefficient",
                         "coefficientshead,entryentity.id,entryentity.subentryentity.taskratio as taskratio,entryentity.subentryentity.coefficientssub as coefficientssub,entryentity.subentryentity.ratioid as ratioid",
-                        new QFilter[]{h, j});
-        return coefficients;
+                        new QFilter[]{billTypeFilter, taskTypeFilter});
     }
 
     protected boolean beforeSaveTask(DynamicObject task) {
@@ -767,7 +766,7 @@ public abstract class AbstractCreateTask {
                 log.info("kd.ssc.task.create.AbstractCreateTask.getMainOrg(): org:" + mainOrg);
                 return mainOrg;
             } else {
-                DynamicObjectCollection fields = (DynamicObjectCollection) billType
+                DynamicObjectCollection fields = billType
                         .getDynamicObjectCollection("entryentityfield");
                 Object orgObj = null;
                 for (DynamicObject field : fields) {
@@ -786,7 +785,7 @@ public abstract class AbstractCreateTask {
 
                 if (orgObj != null) {
                     if (orgObj instanceof DynamicObject) {
-                        log.info("kd.ssc.task.create.AbstractCreateTask.getMainOrg(): org:" + (DynamicObject) orgObj);
+                        log.info("kd.ssc.task.create.AbstractCreateTask.getMainOrg(): org:" + orgObj);
                         return (DynamicObject) orgObj;
                     }
                     if (orgObj instanceof String) {
@@ -842,7 +841,7 @@ public abstract class AbstractCreateTask {
                     "task_taskhistory", "decisionitem",
                     new QFilter[]{qFilter}, "taskcreatetime desc", 1);
             if (!dyns.isEmpty()) {
-                String decisionitem = ((DynamicObject) dyns.get(0))
+                String decisionitem = dyns.get(0)
                         .getString("decisionitem");
                 if ("3".equals(decisionitem)) {
                     isReject = true;
@@ -859,7 +858,7 @@ public abstract class AbstractCreateTask {
                         "task_task", "statelabel", new QFilter[]{qFilter},
                         "taskcreatetime desc", 1);
                 if (!dyns.isEmpty()) {
-                    String statelabel = ((DynamicObject) dyns.get(0))
+                    String statelabel = dyns.get(0)
                             .getString("statelabel");
                     if (statelabel != null && statelabel.contains("1")) {
                         isReject = true;
@@ -892,7 +891,7 @@ public abstract class AbstractCreateTask {
                         "taskcreatetime desc", 1);
                 if (!dyns.isEmpty()) {
                     task.set("rejperson",
-                            ((DynamicObject) dyns.get(0)).get("personid"));
+                            dyns.get(0).get("personid"));
                 }
             }
 
@@ -909,7 +908,7 @@ public abstract class AbstractCreateTask {
     protected DynamicObject getCreateRule(DynamicObject taskType,
                                           DynamicObject billType) {
         long taskTypeId = (Long) taskType.getPkValue();
-        DynamicObjectCollection billEntry = (DynamicObjectCollection) billType
+        DynamicObjectCollection billEntry = billType
                 .getDynamicObjectCollection("entryentity");
         long createRuleId = 0;
         for (DynamicObject billEntryInfo : billEntry) {
@@ -939,7 +938,7 @@ public abstract class AbstractCreateTask {
                                         subjectId)});
 
                 if (taskSubject != null) {
-                    DynamicObjectCollection entryentity = (DynamicObjectCollection) taskSubject
+                    DynamicObjectCollection entryentity = taskSubject
                             .getDynamicObjectCollection("entryentity");
                     // seq排序
                     entryentity
@@ -957,12 +956,12 @@ public abstract class AbstractCreateTask {
                             // the first row is taken. An empty collection or a non-object value
                             // drops this field, but the pre and post text are still appended.
                             if (element.indexOf('.') != -1) {
-                                String[] eles = element.split("\\.");
-                                String[] elesT = new String[eles.length - 1];
-                                element = eles[eles.length - 1];
-                                System.arraycopy(eles, 0, elesT, 0,
-                                        elesT.length);
-                                for (String ele : elesT) {
+                                String[] pathKeys = element.split("\\.");
+                                String[] parentKeys = new String[pathKeys.length - 1];
+                                element = pathKeys[pathKeys.length - 1];
+                                System.arraycopy(pathKeys, 0, parentKeys, 0,
+                                        parentKeys.length);
+                                for (String ele : parentKeys) {
                                     Object o = dyo.get(ele);
                                     if (o instanceof DynamicObjectCollection) {
                                         if (((DynamicObjectCollection) o).size() > 0) {
@@ -986,9 +985,8 @@ public abstract class AbstractCreateTask {
                                 if (elementObject instanceof BigDecimal) {
                                     BigDecimal elementValue = (BigDecimal) dyo
                                             .get(element);
-                                    // Rounding mode 4 is HALF_UP, as in the opinion: 12.341 shows as
-                                    // 12.34 in the subject.
-                                    elementData = elementValue.setScale(2, 4);
+                                    // As in the opinion, 12.341 shows as 12.34 in the subject.
+                                    elementData = elementValue.setScale(2, RoundingMode.HALF_UP);
                                 } else if (elementObject instanceof OrmLocaleValue) {
                                     OrmLocaleValue elementValue = (OrmLocaleValue) elementObject;
                                     elementData = elementValue
@@ -1020,7 +1018,7 @@ public abstract class AbstractCreateTask {
         }
         // The default subject is bill type name, then task type name, then bill number, with no
         // separators.
-        Object billTypeName = (Object) billType.get("name");
+        Object billTypeName = billType.get("name");
         if (billTypeName instanceof OrmLocaleValue) {
             OrmLocaleValue billName = (OrmLocaleValue) billTypeName;
             subject.append(billName.getItem(uselang));
@@ -1028,10 +1026,10 @@ public abstract class AbstractCreateTask {
         } else {
             subject.append(billTypeName);
         }
-        Object taskTypeName = (Object) this.taskType.get("name");
+        Object taskTypeName = this.taskType.get("name");
         if (taskTypeName instanceof OrmLocaleValue) {
-            OrmLocaleValue taskType = (OrmLocaleValue) taskTypeName;
-            subject.append(taskType.getItem(uselang));
+            OrmLocaleValue taskTypeLocaleName = (OrmLocaleValue) taskTypeName;
+            subject.append(taskTypeLocaleName.getItem(uselang));
         } else {
             subject.append(taskTypeName);
         }
@@ -1050,26 +1048,26 @@ public abstract class AbstractCreateTask {
             log.info("getBillNumber() end. billData is null");
             return billNumber;
         }
-        DynamicObjectType Type = (DynamicObjectType) billData
+        DynamicObjectType entityType = billData
                 .getDynamicObjectType();
-        if (Type instanceof BillEntityType) {
-            BillEntityType billType = (BillEntityType) Type;
-            String numberProp = billType.getBillNo();
+        if (entityType instanceof BillEntityType) {
+            BillEntityType billEntityType = (BillEntityType) entityType;
+            String numberProp = billEntityType.getBillNo();
             if (StringUtils.isNotEmpty(numberProp)) {
-                billNumber = (String) billData.getString(numberProp);
+                billNumber = billData.getString(numberProp);
                 return billNumber;
             } else {
-                log.warn("实体{}不存在编码属性", Type.getName());
+                log.warn("实体{}不存在编码属性", entityType.getName());
             }
         }
         try {
-            billNumber = (String) billData.getString("number");
+            billNumber = billData.getString("number");
         } catch (Exception e) {
             log.info("an exception occured while getBillNumber(\"number\").");
         }
         if (StringUtils.isEmpty(billNumber)) {
             try {
-                billNumber = (String) billData.getString("billno");
+                billNumber = billData.getString("billno");
             } catch (Exception e) {
                 log.info("an exception occured while getBillNumber(\"billno\").");
             }
@@ -1083,29 +1081,29 @@ public abstract class AbstractCreateTask {
      * other bill.
      */
     private Map<String, Object> opinionField(String billId,
-                                             String metadatatType, String bizdata) {
-        log.info("opinionField方法参数：billId: " + billId + " ,metadatatType :"
-                + metadatatType + ",bizdata :" + bizdata);
-        Map<String, Object> costCompanyMap = new HashMap<String, Object>();
+                                             String entityNumber, String bizdata) {
+        log.info("opinionField方法参数：billId: " + billId + " ,entityNumber :"
+                + entityNumber + ",bizdata :" + bizdata);
+        Map<String, Object> opinionFieldMap = new HashMap<String, Object>();
         if (null != bizdata) {
             TaskBillHandler handler = TaskBillHandlerFactory
-                    .getBillHandlerFactory("eas", metadatatType);
+                    .getBillHandlerFactory("eas", entityNumber);
             log.info("TaskBillHandler的取值：" + handler.getClass().getName());
-            costCompanyMap = handler.getOpinionField(metadatatType, bizdata);
+            opinionFieldMap = handler.getOpinionField(entityNumber, bizdata);
         } else {
-            DynamicObject bill = orm.getById(metadatatType,
+            DynamicObject bill = orm.getById(entityNumber,
                     Long.valueOf(billId));
             if (null != bill) {
                 DynamicObjectCollection billCollection = null;
                 DynamicObject billObject = null;
                 Object field = null;
-                if ("er_dailyloanbill".equalsIgnoreCase(metadatatType)
-                        || "er_dailyreimbursebill".equalsIgnoreCase(metadatatType)) {
+                if ("er_dailyloanbill".equalsIgnoreCase(entityNumber)
+                        || "er_dailyreimbursebill".equalsIgnoreCase(entityNumber)) {
                     // 查询出费用明细
                     billCollection = bill
                             .getDynamicObjectCollection("expenseentryentity");
                     // 取第一个费用明细的费用项目
-                    billObject = (DynamicObject) billCollection.get(0);
+                    billObject = billCollection.get(0);
                     field = billObject.getLong("expenseitem.id");
 
                 } else {
@@ -1114,12 +1112,12 @@ public abstract class AbstractCreateTask {
                     field = billObject.getLong("id");
 
                 }
-                costCompanyMap.put("fieldKey", field);
+                opinionFieldMap.put("fieldKey", field);
 
             }
         }
-        log.info("costCompanyMap:" + costCompanyMap);
-        return costCompanyMap;
+        log.info("opinionFieldMap:" + opinionFieldMap);
+        return opinionFieldMap;
     }
 
     /**
@@ -1134,19 +1132,19 @@ public abstract class AbstractCreateTask {
                 + " ,pkId:" + pkId + " ,opinionField:" + opinionField
                 + ",bizdata:" + bizdata);
         // 查询默认的审批意见
-        DynamicObject cc = TaskRuleUtil.queryOpinion(billTypeId, taskTypeId);
+        DynamicObject opinionConfig = TaskRuleUtil.queryOpinion(billTypeId, taskTypeId);
 
-        if (cc != null && !opinionField.isEmpty()) {
+        if (opinionConfig != null && !opinionField.isEmpty()) {
 
             // Only the first opinion type row is read, and the first dimension row whose value
             // equals the bill's field wins.
-            DynamicObjectCollection dimensionentry = cc
+            DynamicObjectCollection dimensionentry = opinionConfig
                     .getDynamicObjectCollection("opiniontypeentry").get(0)
                     .getDynamicObjectCollection("dimensionentry");
             String opinions = "";
 
             // 统一审批意见，分录匹配不上时兜底使用
-            String universalopinion = cc.getString("universalopinion");
+            String universalopinion = opinionConfig.getString("universalopinion");
             log.info("universalopinion:" + universalopinion);
             log.info("dimensionentry:" + dimensionentry);
             Long field = (Long) opinionField.get("fieldKey");
@@ -1191,13 +1189,13 @@ public abstract class AbstractCreateTask {
             log.info("正则表达式以后的opinions:" + opinionsList);
             HashMap<String, Object> returnMap = new HashMap<String, Object>();
             if (opinionsList.size() > 0) {
-                MainEntityType cache = (MainEntityType) EntityMetadataCache
+                MainEntityType entityType = EntityMetadataCache
                         .getDataEntityType(bindBillNo);
-                DataEntityPropertyCollection pro = cache.getProperties();
+                DataEntityPropertyCollection properties = entityType.getProperties();
                 // Placeholders are matched against property display names, not keys. Entry fields
                 // match as "entryDisplayName.fieldDisplayName" and are mapped to
                 // "entryKey.fieldKey" for the value lookup.
-                for (IDataEntityProperty procol : pro) {
+                for (IDataEntityProperty procol : properties) {
                     DynamicProperty dp = (DynamicProperty) procol;
                     LocaleString procolNameLc = dp.getDisplayName();
                     String procolName = "";
@@ -1208,10 +1206,10 @@ public abstract class AbstractCreateTask {
                     }
 
                     if (procol instanceof EntryProp) {
-                        EntryProp procols = (EntryProp) procol;
-                        String entryPropkey = procols.getName();
-                        LocaleString entryPropName = procols.getDisplayName();
-                        EntryType entrytype = (EntryType) procols._collectionItemPropertyType;
+                        EntryProp entryProp = (EntryProp) procol;
+                        String entryPropkey = entryProp.getName();
+                        LocaleString entryPropName = entryProp.getDisplayName();
+                        EntryType entrytype = (EntryType) entryProp._collectionItemPropertyType;
                         DataEntityPropertyCollection entrypro = entrytype
                                 .getProperties();
                         for (IDataEntityProperty entryprocol : entrypro) {
@@ -1227,8 +1225,8 @@ public abstract class AbstractCreateTask {
                                     + procolNames;
 
                             if (opinionsList.contains(entryprocolNameU)) {
-                                for (String opiniion : opinionsList) {
-                                    if (opiniion.equals(entryprocolNameU)) {
+                                for (String placeholder : opinionsList) {
+                                    if (placeholder.equals(entryprocolNameU)) {
                                         String procolKey = entryPropkey + "."
                                                 + entryprocol.getName();
                                         returnMap.put(entryprocolNameU,
@@ -1240,8 +1238,8 @@ public abstract class AbstractCreateTask {
 
                     } else {
                         if (opinionsList.contains(procolName)) {
-                            for (String opiniion : opinionsList) {
-                                if (opiniion.equals(procolName)) {
+                            for (String placeholder : opinionsList) {
+                                if (placeholder.equals(procolName)) {
                                     String procolKey = procol.getName();
                                     returnMap.put(procolName, procolKey);
                                 }
@@ -1281,11 +1279,9 @@ public abstract class AbstractCreateTask {
                             }
 
                         } else if (nameValueOb instanceof BigDecimal) {
-                            // Rounding mode 4 is HALF_UP: 12.345 becomes "12.35" and 12.344
-                            // becomes "12.34".
-                            BigDecimal temp = ((BigDecimal) nameValueOb).setScale(
-                                    2, 4);
-                            nameValue = String.valueOf(temp);
+                            // 12.345 becomes "12.35" and 12.344 becomes "12.34".
+                            nameValue = String.valueOf(((BigDecimal) nameValueOb).setScale(
+                                    2, RoundingMode.HALF_UP));
 
                         } else {
                             nameValue = String.valueOf(nameValueOb);
@@ -1295,8 +1291,7 @@ public abstract class AbstractCreateTask {
                 strBuild.append(nameValue);
 
             }
-            String endStr = strBuild.toString();
-            return endStr;
+            return strBuild.toString();
         }
         return "";
 
@@ -1333,11 +1328,11 @@ public abstract class AbstractCreateTask {
             String[] nameKeyArray = nameKey.split("\\.");
             if (nameKeyArray.length == 2) {
                 String entryKey = nameKeyArray[0];
-                String nameKeyValue = nameKeyArray[1];
-                DynamicObjectCollection dataCc = dataEntity
+                String fieldKey = nameKeyArray[1];
+                DynamicObjectCollection entryRows = dataEntity
                         .getDynamicObjectCollection(entryKey);
-                DynamicObject dataDb = (DynamicObject) dataCc.get(0);
-                Object field = dataDb.get(nameKeyValue);
+                DynamicObject firstEntryRow = entryRows.get(0);
+                Object field = firstEntryRow.get(fieldKey);
                 if (field instanceof Date) {
                     SimpleDateFormat formatter = new SimpleDateFormat(
                             "yyyy-MM-dd");
@@ -1354,7 +1349,7 @@ public abstract class AbstractCreateTask {
                 return field;
             }
         } else {
-            QFilter f = new QFilter("id", "=",
+            QFilter idFilter = new QFilter("id", "=",
                     NumberUtils.toLong(pkId, -1));
             switch (nameKey) {
                 case "expenseentryentity.expenseitem":
@@ -1367,7 +1362,7 @@ public abstract class AbstractCreateTask {
                     break;
             }
             DynamicObject bindBill = BusinessDataServiceHelper.loadSingle(
-                    bindBillNo, nameKey, new QFilter[]{f});
+                    bindBillNo, nameKey, new QFilter[]{idFilter});
             log.info(String.format(
                     "AbstractCreateTask ----  bindBillNo = %s, nameKey = %s, id = %s",
                     bindBillNo, nameKey, pkId));
@@ -1414,7 +1409,7 @@ public abstract class AbstractCreateTask {
 
     public void setBillInfoEntry() {
         DynamicObjectCollection taskFieldEntrys = billType.getDynamicObjectCollection("entryentityfield");
-        StringBuilder sqlStr = new StringBuilder();
+        StringBuilder selectFields = new StringBuilder();
         String entityNumber = billType.getString("bindbill.number");
         Map<String, String> amountToCurrencyField = new HashMap<>(2);
 
@@ -1433,21 +1428,21 @@ public abstract class AbstractCreateTask {
                 } else if (fieldKey.equals(TaskFieldConfigEnum.EXPENSEAMOUNT.getFieldKey())) {
                     // The column list ends in a comma, which lets indexOf(name + ",") test whether
                     // a column is already listed. The trailing comma is cut off at query time.
-                    if (sqlStr.indexOf(fieldNum + ",") == -1) {
-                        sqlStr.append(fieldNum).append(',');
+                    if (selectFields.indexOf(fieldNum + ",") == -1) {
+                        selectFields.append(fieldNum).append(',');
                     }
                     if (!amountToCurrencyField.containsKey(fieldNum)) {
                         String currField = getCurrencyFieldByAmountProp(entityNumber, fieldNum);
                         amountToCurrencyField.put(fieldNum, currField);
-                        if (!StringUtils.isEmpty(currField) && sqlStr.indexOf(currField + ",") == -1) {
-                            sqlStr.append(currField).append(',');
+                        if (!StringUtils.isEmpty(currField) && selectFields.indexOf(currField + ",") == -1) {
+                            selectFields.append(currField).append(',');
                         }
                     }
                 } else if (fieldKey.equals(TaskFieldConfigEnum.COSTDEPT.getFieldKey())
                         || fieldKey.equals(TaskFieldConfigEnum.EXPENSEITEM.getFieldKey())
                         || fieldKey.equals(TaskFieldConfigEnum.SUPPLIER.getFieldKey())) {
-                    if (sqlStr.indexOf(fieldNum + ",") == -1) {
-                        sqlStr.append(fieldNum).append(',');
+                    if (selectFields.indexOf(fieldNum + ",") == -1) {
+                        selectFields.append(fieldNum).append(',');
                     }
                 }
             } catch (Exception e) {
@@ -1460,14 +1455,14 @@ public abstract class AbstractCreateTask {
             }
         }
         // 按字段配置查询单据，填充任务的单据信息分录
-        if (sqlStr.length() == 0) {
+        if (selectFields.length() == 0) {
             return;
         }
         String algoKey = this.getClass() + "setBillInfoEntry()";
         QFilter idFil = TaskOwningSysUtil.getBillIdQFilter(billType.getString("externalerp.number"), billID);
         try (DataSet dSet = QueryServiceHelper.queryDataSet(algoKey,
                 billType.getString("bindbill.number"),
-                sqlStr.substring(0, sqlStr.length() - 1), new QFilter[]{idFil}, null);) {
+                selectFields.substring(0, selectFields.length() - 1), new QFilter[]{idFil}, null);) {
             DynamicObjectCollection billInfoEntry = task.getDynamicObjectCollection("billinfoentry");
             Map<String, String> fieldType = new HashMap<>(1);
             // One billinfoentry row is added per DataSet row. When a configured field lives on an
@@ -1555,7 +1550,7 @@ public abstract class AbstractCreateTask {
      */
     private String getCurrencyFieldByAmountProp(String entityNumber, String amountFieldName) {
         try {
-            MainEntityType entityType = (MainEntityType) EntityMetadataCache
+            MainEntityType entityType = EntityMetadataCache
                     .getDataEntityType(entityNumber);
             if (entityType == null) {
                 return null;
@@ -1591,7 +1586,7 @@ public abstract class AbstractCreateTask {
         }
 
         String part = parts[index];
-        IDataEntityProperty prop = (IDataEntityProperty) properties.get(part);
+        IDataEntityProperty prop = properties.get(part);
         if (prop == null) {
             return null;
         }
@@ -1642,18 +1637,18 @@ public abstract class AbstractCreateTask {
         if (index < length - 1) {
             for (IDataEntityProperty property : properties) {
                 if (simpleFieldNum.equals(property.getName())) {
-                    DataEntityPropertyCollection properties_ = null;
+                    DataEntityPropertyCollection childProperties = null;
                     if (property instanceof EntryProp) {
                         DynamicObjectType propertyType = ((EntryProp) property)._collectionItemPropertyType;
-                        properties_ = propertyType.getProperties();
+                        childProperties = propertyType.getProperties();
                     } else if (property instanceof DynamicComplexProperty) {
                         DynamicComplexProperty complexProp = (DynamicComplexProperty) property;
                         IDataEntityType dEntityType = complexProp.getComplexType();
                         MainEntityType mEntityType = EntityMetadataCache.getDataEntityType(dEntityType.getName());
-                        properties_ = mEntityType.getProperties();
+                        childProperties = mEntityType.getProperties();
                     }
                     index++;
-                    fieldType = getFieldType(properties_, simpleFieldNums, index, fieldType);
+                    fieldType = getFieldType(childProperties, simpleFieldNums, index, fieldType);
                     return fieldType;
                 }
             }
@@ -1691,9 +1686,9 @@ public abstract class AbstractCreateTask {
     private void setApplier() {
         if (this.billType != null) {
             try {
-                DynamicObjectCollection field = (DynamicObjectCollection) this.billType.getDynamicObjectCollection("entryentityfield");
+                DynamicObjectCollection fieldEntries = this.billType.getDynamicObjectCollection("entryentityfield");
                 String applierName = null;
-                for (DynamicObject dyn : field) {
+                for (DynamicObject dyn : fieldEntries) {
                     if (dyn.getString("fieldconfiguration").equals(TaskFieldConfigEnum.APPLIER.getFieldKey())) {
                         applierName = dyn.getString("sourcefieldnumber");
                         break;
@@ -1811,13 +1806,12 @@ public abstract class AbstractCreateTask {
                 } else if (prop instanceof DateTimeProp) {
                     value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
                 } else if (prop instanceof TimeProp) {
-                    // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The stored value is
-                    // seconds since midnight, and the lenient Calendar carries the overflow: 3725
-                    // formats as "01:02:05".
+                    // The stored value is seconds since midnight, and the lenient Calendar carries
+                    // the overflow: 3725 formats as "01:02:05".
                     Calendar c = Calendar.getInstance();
-                    c.set(11, 0);
-                    c.set(12, 0);
-                    c.set(13, Integer.parseInt(String.valueOf(value)));
+                    c.set(Calendar.HOUR_OF_DAY, 0);
+                    c.set(Calendar.MINUTE, 0);
+                    c.set(Calendar.SECOND, Integer.parseInt(String.valueOf(value)));
                     value = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
                 }
             }
