@@ -245,8 +245,7 @@ public class TaskFormulaEngine {
                 // Reference fields also add srcFieldKey plus ".id" to both the selected fields and
                 // the value map.
                 if (StringUtils.isNotEmpty(field.getRefEntityId())) {
-                    String fieldId = field.getSrcFieldKey() + ".id";
-                    headFiledSet.add(fieldId);
+                    headFiledSet.add(field.getSrcFieldKey() + ".id");
                 }
             }
         }
@@ -289,8 +288,7 @@ public class TaskFormulaEngine {
         FilterScriptBuilder scriptBuilder = new FilterScriptBuilder();
         String[] filterScripts = scriptBuilder.buildFilterScript(filterObject);
         String filterScript = filterScripts[0];
-        boolean result = (Boolean) FormulaEngine.execExcelFormula(filterScript, value);
-        return result;
+        return (Boolean) FormulaEngine.execExcelFormula(filterScript, value);
     }
 
     /**
@@ -352,31 +350,31 @@ public class TaskFormulaEngine {
 
     /**
      * 字段分组处理
-     * @param bill 单据实体
+     * @param billEntity 单据实体
      * @param filterFieldMap 字段集合
      * @return 分组后的字段Map
      */
-    private static Map<String, Set<String>> groupFields(String bill, Map<String, FilterField> filterFieldMap) {
+    private static Map<String, Set<String>> groupFields(String billEntity, Map<String, FilterField> filterFieldMap) {
         Map<String, Set<String>> groupMap = new HashMap<>();
         // A null or empty field map gives an empty group map, so callers see neither head nor
         // body.
         if (filterFieldMap == null || filterFieldMap.isEmpty()) {
             return groupMap;
         }
-        for (Map.Entry<String, FilterField> field : filterFieldMap.entrySet()) {
-            FilterField value = field.getValue();
-            if (value.getEntityKey().equals(bill) && value.getFieldName().equals(value.getFullFieldName())) {
+        for (Map.Entry<String, FilterField> fieldEntry : filterFieldMap.entrySet()) {
+            FilterField field = fieldEntry.getValue();
+            if (field.getEntityKey().equals(billEntity) && field.getFieldName().equals(field.getFullFieldName())) {
                 // Head fields are keyed by field name and entry fields by full field name, so the
                 // two sets hold different name forms.
                 Set<String> set = groupMap.computeIfAbsent("head", k -> new HashSet<>());
-                set.add(value.getFieldName());
+                set.add(field.getFieldName());
                 // 引用基础资料的字段，同时查询id
-                if (value.getRefEntityId() != null) {
-                    set.add(value.getSrcFieldKey() + ".id");
+                if (field.getRefEntityId() != null) {
+                    set.add(field.getSrcFieldKey() + ".id");
                 }
             } else {
                 Set<String> set = groupMap.computeIfAbsent("body", k -> new HashSet<>());
-                set.add(value.getFullFieldName());
+                set.add(field.getFullFieldName());
             }
         }
         return groupMap;

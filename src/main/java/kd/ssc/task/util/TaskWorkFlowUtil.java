@@ -104,8 +104,7 @@ public class TaskWorkFlowUtil {
     @Deprecated
     public static void updateWfMsg(DynamicObject task, boolean back) {
         // No cache is passed, so the hide-user flag is looked up again for this single task.
-        List<DynamicObject> wfTaskList = Collections.singletonList(task);
-        batchUpdateWfMsg(wfTaskList, null);
+        batchUpdateWfMsg(Collections.singletonList(task), null);
     }
 
     /**
@@ -467,9 +466,9 @@ public class TaskWorkFlowUtil {
 
         // Ids are looked up in chunks of at most 500 per findTaskByIds call. For example, 1200 ids
         // become three calls of 500, 500 and 200.
-        List<List<Long>> wfTaskIdList = Lists.partition(wfTaskIds, 500);
+        List<List<Long>> wfTaskIdBatches = Lists.partition(wfTaskIds, 500);
         List<TaskInfo> tempWfTaskList = new ArrayList<>(wfTaskIds.size());
-        wfTaskIdList.forEach(p -> tempWfTaskList.addAll(WorkflowServiceHelper.findTaskByIds(p)));
+        wfTaskIdBatches.forEach(p -> tempWfTaskList.addAll(WorkflowServiceHelper.findTaskByIds(p)));
         Map<Long, TaskInfo> wfTaskInfoMap = tempWfTaskList.stream()
                 .collect(Collectors.toMap(k -> k.getId(), v -> v));
 
@@ -506,8 +505,8 @@ public class TaskWorkFlowUtil {
                 wfParams.add(new TaskAndParticipantBatchUpdateParams(wfTaskInfo, personIds));
             }
             // 每批次的上限为10
-            List<List<TaskAndParticipantBatchUpdateParams>> wfParamsList = Lists.partition(wfParams, 10);
-            wfParamsList.forEach(p -> WorkflowServiceHelper.batchUpdateTaskInfoAndParticipant(p, userNameMap));
+            List<List<TaskAndParticipantBatchUpdateParams>> wfParamsBatches = Lists.partition(wfParams, 10);
+            wfParamsBatches.forEach(p -> WorkflowServiceHelper.batchUpdateTaskInfoAndParticipant(p, userNameMap));
         }
     }
 
@@ -537,8 +536,7 @@ public class TaskWorkFlowUtil {
             }
             String billId = task.getString("billid");
             String billTypeId = task.getString("billtype.bindbill.number");
-            ExceptionTypeEnum typeEnum = ExceptionTypeEnum.EXCEPTION_TYPE_WF_SYN_STAS;
-            dto = DtoCreateFactory.getDtoInstance(billId, billTypeId, typeEnum.getCode());
+            dto = DtoCreateFactory.getDtoInstance(billId, billTypeId, ExceptionTypeEnum.EXCEPTION_TYPE_WF_SYN_STAS.getCode());
             String taskId = task.getString("id");
             String queryParam = QueryParamUtil.getSynWfStasQryParam(taskId, msg, isCheckperson);
 

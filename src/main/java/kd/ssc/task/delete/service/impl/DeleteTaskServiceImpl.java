@@ -112,8 +112,8 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         // 异构单据只删除任务
         log.info("异构单据，任务id：" + taskId);
         QFilter taskDeleteFilter = new QFilter("id", "=", task.getLong("id"));
-        int success = DeleteServiceHelper.delete("task_task", new QFilter[]{taskDeleteFilter});
-        return success == 1;
+        int deletedCount = DeleteServiceHelper.delete("task_task", new QFilter[]{taskDeleteFilter});
+        return deletedCount == 1;
     }
 
     /**
@@ -243,8 +243,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         // voucher is removed.
         if (existAudit) {
             // 抛的异常代码必须是0，否则删除时无提示
-            String code = "delete_task_0";
-            ErrorCode errorCode = new ErrorCode(code,
+            ErrorCode errorCode = new ErrorCode("delete_task_0",
                     ResManager.loadKDString("存在已审核凭证。", "DeleteTaskServiceImpl_0", "ssc-task-common", new Object[0]));
             throw new KDException(errorCode);
         }
@@ -271,8 +270,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
                     billId, allErrorMsgStr.toString());
             // Uses the same delete_task_0 code as the audited case, so deleteSingleTask passes the
             // message through unchanged.
-            String code = "delete_task_0";
-            ErrorCode errorCode = new ErrorCode(code, exceptionString);
+            ErrorCode errorCode = new ErrorCode("delete_task_0", exceptionString);
             throw new KDException(errorCode);
         }
         return true;
@@ -344,8 +342,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
             // 系统单据才删凭证和任务
             if (!deleteVoucherWithoutException(task)) {
                 // 凭证删除失败时，由系统参数决定是否仍删除任务
-                boolean forceDelete = isForceDelete();
-                if (!forceDelete) {
+                if (!isForceDelete()) {
                     return false;
                 }
             }
@@ -354,8 +351,8 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         // 异构单据只删除任务
         log.info("异构单据，任务id：" + taskId);
         QFilter taskDeleteFilter = new QFilter("id", "=", task.getLong("id"));
-        int success = DeleteServiceHelper.delete("task_task", new QFilter[]{taskDeleteFilter});
-        return success == 1;
+        int deletedCount = DeleteServiceHelper.delete("task_task", new QFilter[]{taskDeleteFilter});
+        return deletedCount == 1;
     }
 
     private boolean isForceDelete() {
