@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -182,9 +181,9 @@ public class SscEventDistributor {
      * @return sscId 与是否跳过用户组隔离的对应关系
      */
     public static Map<Long, Boolean> checkGroupIsolation(Long userId, List<Long> sscIdList, ControlScenarioEnum controlScenario) {
-        Map<Long, Boolean> isAdminRoleMap = new HashMap<>(8);
+        Map<Long, Boolean> skipIsolationMap = new HashMap<>(8);
         if (CollectionUtils.isEmpty(sscIdList)){
-            return isAdminRoleMap;
+            return skipIsolationMap;
         }
         Map<Long, String> sscTypeMap = DutyManageDataHelper.getSSCTypeByBatch(sscIdList);
         Map<String, List<Long>> sscTypeGroupMap = sscTypeMap.entrySet().stream()
@@ -194,7 +193,7 @@ public class SscEventDistributor {
                         )
                 );
         if (sscTypeGroupMap == null ){
-            return isAdminRoleMap;
+            return skipIsolationMap;
         }
 
         // 初始化所有事件
@@ -214,8 +213,7 @@ public class SscEventDistributor {
                 String success = (String) resultMap.get("success");
                 Map<String, Object> data = (Map<String, Object>) resultMap.get("data");
                 if ("true".equals(success) && !CollectionUtils.isEmpty(data)) {
-                    Set<Map.Entry<String, Object>> entrySet = data.entrySet();
-                    Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
+                    Iterator<Map.Entry<String, Object>> iterator = data.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, Object> entry = iterator.next();
                         // data: {"<sscId>":{"isSkipUserGroupIsolation":true}}
@@ -224,7 +222,7 @@ public class SscEventDistributor {
                         if (StringUtils.isNotEmpty(sscId)) {
                             Map<String, Object> sscIsolationMap = (Map<String, Object>)entry.getValue();
                             if (sscIsolationMap != null && sscIsolationMap.containsKey("isSkipUserGroupIsolation")){
-                                isAdminRoleMap.put(Long.parseLong(sscId), (Boolean)sscIsolationMap.get("isSkipUserGroupIsolation"));
+                                skipIsolationMap.put(Long.parseLong(sscId), (Boolean)sscIsolationMap.get("isSkipUserGroupIsolation"));
                             }
                         }
                     }
@@ -234,7 +232,7 @@ public class SscEventDistributor {
                         type, JSONObject.toJSONString(sscList), controlScenario.getValue(), e);
             }
         });
-        return isAdminRoleMap;
+        return skipIsolationMap;
     }
 
 }

@@ -91,12 +91,12 @@ public class EvaluateOpHelper {
                 return Optional.of(ResManager.loadKDString("单据已评价，请刷新列表。", "EvaluateOpHelper_0", "ssc-task-common"));
             }
 
-            Object[] ids;
+            Object[] savedObjects;
             // Saving the details, deleting the pending row and updating the bill status commit or
             // roll back together. The cause is logged and the caller gets a generic message.
             try (TXHandle tx = TX.required("kd.ssc.satisfactionevaluation.service.EvaluateOpHelper.doEvaluate")) {
                 try {
-                    ids = SaveServiceHelper.save(detailList.toArray(new DynamicObject[0]));
+                    savedObjects = SaveServiceHelper.save(detailList.toArray(new DynamicObject[0]));
                     DeleteServiceHelper.delete("som_evaluating_data", new QFilter[]{qFilter});
                     // 非HR共享中心时更新单据的评价状态
                     if (!SSCTypeEnum.HR.getValue().equals(sscType)) {
@@ -112,14 +112,13 @@ public class EvaluateOpHelper {
             // Attachments are handled after the transaction has closed. A failure here leaves the
             // saved evaluation without attachments.
             List<Map<String, Object>> attachmentList = (List<Map<String, Object>>) paramMap.get("attachmentList");
-            if (ids != null && ids.length > 0 && CollectionUtils.isNotEmpty(attachmentList)) {
+            if (savedObjects != null && savedObjects.length > 0 && CollectionUtils.isNotEmpty(attachmentList)) {
                 long attachId = 0L;
                 // Only the whole-evaluation record can have isattachments set. The first such
                 // saved record receives the files.
-                for (Object id : ids) {
-                    boolean isAttachMent = ((DynamicObject) id).getBoolean("isattachments");
-                    if (isAttachMent) {
-                        attachId = ((DynamicObject) id).getLong("id");
+                for (Object savedObject : savedObjects) {
+                    if (((DynamicObject) savedObject).getBoolean("isattachments")) {
+                        attachId = ((DynamicObject) savedObject).getLong("id");
                         break;
                     }
                 }
@@ -140,12 +139,12 @@ public class EvaluateOpHelper {
      */
     private static void attachMentDeal(List<Map<String, Object>> attachmentList, Object attachId) {
         if (CollectionUtils.isNotEmpty(attachmentList)) {
-            for (Map<String, Object> temp : attachmentList) {
-                String tempUrl = (String) temp.get("url");
-                String fileName = (String) temp.get("name");
+            for (Map<String, Object> attachment : attachmentList) {
+                String tempUrl = (String) attachment.get("url");
+                String fileName = (String) attachment.get("name");
                 if (StringUtils.isNotEmpty(tempUrl) && tempUrl.contains(CONFIG_KEY)) {
                     String fileId = AttachmentServiceHelper.saveTempToFileService(tempUrl, "som", "som_evaluatedetail", attachId, fileName, true);
-                    temp.put("url", fileId);
+                    attachment.put("url", fileId);
                 }
             }
             AttachmentServiceHelper.upload("som_evaluatedetail", attachId, "attachmentpanel", attachmentList);
@@ -221,9 +220,9 @@ public class EvaluateOpHelper {
                 // Reasons are kept only for low scores. With reasonStar 2, a score of 2 keeps them
                 // and a score of 3 drops them.
                 if (rateScore <= reasonStar) {
-                    DynamicObjectCollection dynamicObjectCollection = detailEntry.getDynamicObjectCollection("unsatisfiedreason");
+                    DynamicObjectCollection unsatisfiedReasons = detailEntry.getDynamicObjectCollection("unsatisfiedreason");
                     for (Long reasonId : longReasonIdArray) {
-                        DynamicObject newRow = dynamicObjectCollection.addNew();
+                        DynamicObject newRow = unsatisfiedReasons.addNew();
                         newRow.set("fbasedataid_id", reasonId);
                     }
                 }
@@ -260,10 +259,10 @@ public class EvaluateOpHelper {
         Map<Integer, Long> userIdMap = (Map<Integer, Long>) paramMap.get("userIdMap");
         // Users with no positive score get the configured autostar value, or FOUR when the setting
         // is absent.
-        Object result = SSCBosUtil.getSscSettingInfo("autostar", false);
+        Object autoStarSetting = SSCBosUtil.getSscSettingInfo("autostar", false);
         String autoStar = EvaluateStarEnum.FOUR.getValue();
-        if (result != null) {
-            autoStar = result.toString();
+        if (autoStarSetting != null) {
+            autoStar = autoStarSetting.toString();
         }
         for (Map.Entry<Integer, Long> userIdEntry : userIdMap.entrySet()) {
             Integer index = userIdEntry.getKey();
@@ -286,9 +285,9 @@ public class EvaluateOpHelper {
                 // A null score gets the default stars and never stores reasons. A score of 0 or
                 // less does store them.
                 if (rateScore != null && rateScore <= reasonStar) {
-                    DynamicObjectCollection dynamicObjectCollection = detailEntry.getDynamicObjectCollection("unsatisfiedreason");
+                    DynamicObjectCollection unsatisfiedReasons = detailEntry.getDynamicObjectCollection("unsatisfiedreason");
                     for (Long reasonId : longReasonIdArray) {
-                        DynamicObject newRow = dynamicObjectCollection.addNew();
+                        DynamicObject newRow = unsatisfiedReasons.addNew();
                         newRow.set("fbasedataid_id", reasonId);
                     }
                 }

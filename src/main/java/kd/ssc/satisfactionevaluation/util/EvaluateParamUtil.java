@@ -18,11 +18,11 @@ public class EvaluateParamUtil {
 
     public static  String getAutoStar() {
         //自动评价星级
-        Object object = SSCBosUtil.getSscSettingInfo("autostar", false);
+        Object autoStarSetting = SSCBosUtil.getSscSettingInfo("autostar", false);
         // Default used when no autostar setting exists.
         String autoStar = EvaluateStarEnum.FOUR.getValue();
-        if (object != null) {
-            autoStar = object.toString();
+        if (autoStarSetting != null) {
+            autoStar = autoStarSetting.toString();
         }
         return autoStar;
     }
