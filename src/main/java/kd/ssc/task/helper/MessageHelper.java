@@ -64,8 +64,7 @@ public class MessageHelper {
                     // 格式化中间的数字
                     LocaleString localeString = ResManager.getLocaleString("您有%s个共享任务待处理。",
                             "MessageHelper_0","ssc-task-common");
-                    Set<Map.Entry<String, String>> entrySet = localeString.entrySet();
-                    for (Map.Entry<String, String> locale : entrySet) {
+                    for (Map.Entry<String, String> locale : localeString.entrySet()) {
                         String key = locale.getKey();
                         String value = locale.getValue();
                         if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
@@ -116,7 +115,7 @@ public class MessageHelper {
                 .collect(Collectors.toSet());
         // This set holds the configured numbers that exist in msg_channel. If none match, the
         // joined result is "" and sendMessage sends nothing.
-        Set<String> invalidChannels =  Arrays
+        Set<String> validChannels =  Arrays
                 .stream(BusinessDataServiceHelper.load(
                         "msg_channel",
                         "number",
@@ -125,9 +124,9 @@ public class MessageHelper {
                 .collect(Collectors.toSet());
         // 配置了消息中心通道时直接保留
         if(configChannels.contains(MessageChannels.MC.getNumber())){
-            invalidChannels.add(MessageChannels.MC.getNumber());
+            validChannels.add(MessageChannels.MC.getNumber());
         }
-        return String.join(",", invalidChannels);
+        return String.join(",", validChannels);
     }
 
     private static Long getPersonId(DynamicObject task) {

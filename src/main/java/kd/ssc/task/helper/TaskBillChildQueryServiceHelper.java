@@ -37,21 +37,21 @@ public class TaskBillChildQueryServiceHelper {
         // 根据单据类型id和任务类型id过滤得到关联表childpkid
         QFilter billTypeFilter = new QFilter("id", "=", billTypeId);
         QFilter taskTypeFilter = new QFilter("entryentity.tasktype", "=", taskTypeId);
-        DynamicObject dynObjCol = QueryServiceHelper.queryOne(
+        DynamicObject taskBillRow = QueryServiceHelper.queryOne(
                 entityName, selectFields, new QFilter[]{billTypeFilter, taskTypeFilter});
-        if (dynObjCol == null) {
+        if (taskBillRow == null) {
             return null;
         }
         // 获取关联表主键childpkid
-        Long childpkid = dynObjCol.getLong("childpkid");
+        Long childpkid = taskBillRow.getLong("childpkid");
         // 根据childpkid获取关联表配置的数智视角方案
         QFilter filter = new QFilter("id", "=", childpkid);
-        QFilter filter1 = QFilter.isNotNull("datainsightschema.FBasedataId");
+        QFilter hasSchemaFilter = QFilter.isNotNull("datainsightschema.FBasedataId");
         DynamicObjectCollection dataInsightSchemaConf = QueryServiceHelper.query(
                 "task_taskbill_child",
                 "datainsightschema.FBasedataId as datainsightschema,"
                         + "datainsightschema.FBasedataId.number as datainsightschemanumber",
-                new QFilter[]{filter, filter1});
+                new QFilter[]{filter, hasSchemaFilter});
         // 组装数智视角编号列表
         if (dataInsightSchemaConf == null || dataInsightSchemaConf.size() == 0) {
             return null;
@@ -94,11 +94,11 @@ public class TaskBillChildQueryServiceHelper {
         // 根据childPkId获取关联表配置的数智视角方案
         QFilter filter = new QFilter("id", "=", childPkId);
         // Child rows without a schema are excluded by the query itself.
-        QFilter filter1 = QFilter.isNotNull("datainsightschema.FBasedataId");
+        QFilter hasSchemaFilter = QFilter.isNotNull("datainsightschema.FBasedataId");
         DynamicObjectCollection dataInsightSchemaConf = QueryServiceHelper.query(
                 "task_taskbill_child",
                 "datainsightschema.FBasedataId.number as datainsightschemanumber, datainsightschema.FBasedataId.enable as enable",
-                new QFilter[]{filter, filter1});
+                new QFilter[]{filter, hasSchemaFilter});
         // 组装数智视角编号列表
         if (CollectionUtils.isEmpty(dataInsightSchemaConf)) {
             return schemaList;

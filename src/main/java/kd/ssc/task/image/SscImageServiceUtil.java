@@ -60,13 +60,11 @@ public class SscImageServiceUtil {
     }
 
     @SdkDeprecated
-    public static DynamicObject getImageMapByImageNumber(String ImageNumber)
+    public static DynamicObject getImageMapByImageNumber(String imageNumber)
             throws KDException {
-        QFilter filter = new QFilter("imagenumber", "=", ImageNumber);
+        QFilter filter = new QFilter("imagenumber", "=", imageNumber);
         QFilter[] filters = {filter};
-        DynamicObject imageMapInfo = getImageMap(filters);
-
-        return imageMapInfo;
+        return getImageMap(filters);
     }
 
     /**
@@ -74,11 +72,9 @@ public class SscImageServiceUtil {
      */
     public static DynamicObject getImageMapByBillId(String billID)
             throws KDException {
-        QFilter Filter = new QFilter("billid", "=", billID);
-        QFilter[] filters = {Filter};
-        DynamicObject imageMapInfo = getImageMap(filters);
-
-        return imageMapInfo;
+        QFilter filter = new QFilter("billid", "=", billID);
+        QFilter[] filters = {filter};
+        return getImageMap(filters);
     }
 
     @SdkDeprecated
@@ -86,7 +82,7 @@ public class SscImageServiceUtil {
         QFilter filter = new QFilter("imagenumber", "=", imageNumber);
         QFilter[] filters = {filter};
         DynamicObject image = BusinessDataServiceHelper.loadSingle("task_billimagemap", "id,imagestate,needimagescan", filters);
-        image.set("needimagescan", Character.valueOf('1'));
+        image.set("needimagescan", '1');
         SaveServiceHelper.save(new DynamicObject[]{image});
     }
 
@@ -119,11 +115,11 @@ public class SscImageServiceUtil {
     public static DynamicObject getImageSys() {
         QFilter filter = new QFilter("enable", "=", "A");
         QFilter[] filters = {filter};
-        DynamicObject dyn = QueryServiceHelper.queryOne("bas_imageconfig", "id,imagesystermip,number,externalerp.number", filters);
-        if (dyn == null) {
+        DynamicObject imageConfig = QueryServiceHelper.queryOne("bas_imageconfig", "id,imagesystermip,number,externalerp.number", filters);
+        if (imageConfig == null) {
             throw new KDBizException(ResManager.loadKDString("无启用的影像系统。", "SscImageServiceUtil_2", "ssc-task-common", new Object[0]));
         }
-        return dyn;
+        return imageConfig;
     }
 
     @SdkDeprecated
@@ -195,8 +191,7 @@ public class SscImageServiceUtil {
 
     public static String getScannerShowControlParam() {
         long rootOrgId = OrgUnitServiceHelper.getRootOrgId();
-        // This literal matches SYS_APP_ID; keep both the same.
-        AppParam param = new AppParam("18XSXYEL8//U", Long.valueOf(rootOrgId));
+        AppParam param = new AppParam(SYS_APP_ID, Long.valueOf(rootOrgId));
         Object paramValue = SystemParamServiceHelper.loadAppParameterFromCache(param, "scannershowcontrol");
         // A missing or empty parameter defaults to the scanner show type.
         return ObjectUtils.isEmpty(paramValue) ? ImageScannerShowTypeEnum.SCANNER.getShowType() : paramValue.toString();

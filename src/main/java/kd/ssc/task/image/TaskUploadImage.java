@@ -20,6 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.StringUtils;
+import kd.ssc.enums.DisplayOperationEnum;
 import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.enums.TaskStateEnum;
 import kd.ssc.task.helper.TaskBillChildQueryServiceHelper;
@@ -73,7 +74,7 @@ public class TaskUploadImage {
             if (TaskStateEnum.RESCAN.getValue().equals(task.getString("state"))) {
                 // Called before the state fields change so the record keeps the RESCAN state as
                 // its old state.
-                this.addJobStateTime(task, "16", TaskStateEnum.REUPLOAD_IMAGE.getValue(), "0", "", null);
+                this.addJobStateTime(task, DisplayOperationEnum.REUPLOADIMAGE.getValue(), TaskStateEnum.REUPLOAD_IMAGE.getValue(), "0", "", null);
                 // 若任务状态是重新扫描，则改为重新上传影像
                 task.set("oldtaskstate", task.getString("state"));
                 task.set("state", TaskStateEnum.REUPLOAD_IMAGE.getValue());

@@ -101,13 +101,13 @@ public class SSCBosUtil {
     public static Set<String> queryFormDesignByNumber(List<String> numbers) {
         // Ids go into a set, so duplicate rows collapse. No matching form gives an empty set, not
         // null.
-        Set<String> entityMainIds = new HashSet<>(16);
+        Set<String> formIds = new HashSet<>(16);
         DynamicObjectCollection dynamicObjects =
                 QueryServiceHelper.query("bos_formmeta", "id", new QFilter("number", "in", numbers).toArray());
-        entityMainIds.addAll(dynamicObjects.stream()
+        formIds.addAll(dynamicObjects.stream()
                 .map(d -> d.getString("id"))
                 .collect(Collectors.toList()));
-        return entityMainIds;
+        return formIds;
     }
 
     /**
@@ -116,13 +116,13 @@ public class SSCBosUtil {
      * @return java.util.Set<java.lang.String>
      */
     public static Set<String> queryFormDesignByEntity(Collection<String> entityIds) {
-        Set<String> entityMainIds = new HashSet<>(16);
+        Set<String> formIds = new HashSet<>(16);
         DynamicObjectCollection dynamicObjects =
                 QueryServiceHelper.query("bos_formmeta", "id", new QFilter("basedatafield", "in", entityIds).toArray());
-        entityMainIds.addAll(dynamicObjects.stream()
+        formIds.addAll(dynamicObjects.stream()
                 .map(d -> d.getString("id"))
                 .collect(Collectors.toList()));
-        return entityMainIds;
+        return formIds;
     }
 
     /**

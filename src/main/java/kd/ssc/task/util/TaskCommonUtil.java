@@ -42,17 +42,17 @@ public class TaskCommonUtil {
         }
         // This takes two lookups: the task gives its bill type id, and that bill type record gives
         // the bound bill's number. A missing record at either step yields null.
-        Long bizBillId = task.getLong("billtype");
+        Long billTypeId = task.getLong("billtype");
 
-        DynamicObject bizBill = QueryServiceHelper.queryOne(
+        DynamicObject billType = QueryServiceHelper.queryOne(
                 "task_taskbill",
                 "bindbill.number",
-                new QFilter[]{new QFilter("id", "=", bizBillId)});
-        if(bizBill == null){
+                new QFilter[]{new QFilter("id", "=", billTypeId)});
+        if(billType == null){
             return null;
         }
 
-        return bizBill.getString("bindbill.number");
+        return billType.getString("bindbill.number");
     }
 
 

@@ -98,11 +98,11 @@ public class AssistantPropService extends AbstractFieldPropService {
 		List<Map<String, Object>> mapList = (List<Map<String, Object>>) returnData;
 		// The display text comes from "alias" while the stored JSON uses "value", both taken from
 		// the same first row.
-		Object valueObj = mapList.get(0).get("alias");
-		if (valueObj == null) {
+		Object aliasObj = mapList.get(0).get("alias");
+		if (aliasObj == null) {
 			return null;
 		}
-		return valueObj.toString();
+		return aliasObj.toString();
 	}
 	
 	private String getAssistantName(Long id) {

@@ -114,9 +114,9 @@ public class IntelligentDecisionServiceImpl implements IntelligentDecisionServic
         // A reply without a status is tagged OLD_VERSION.
         deciResult.setStatus(status == null ? IDISchemaStatusEnum.OLD_VERSION.getValue() : status);
         deciResult.setScore(resultJson.getLong("score"));
-        boolean flag = resultJson.getBooleanValue("isPass");
+        boolean passed = resultJson.getBooleanValue("isPass");
         String errorMsg = StringUtils.getEmpty();
-        if (flag) {
+        if (passed) {
             deciResult.setSucess(true);
             deciResult.setErrorInfo(errorMsg);
         } else {
