@@ -82,7 +82,7 @@ public class SscImageServiceUtil {
         QFilter filter = new QFilter("imagenumber", "=", imageNumber);
         QFilter[] filters = {filter};
         DynamicObject image = BusinessDataServiceHelper.loadSingle("task_billimagemap", "id,imagestate,needimagescan", filters);
-        image.set("needimagescan", '1');
+        image.set("needimagescan", Character.valueOf('1'));
         SaveServiceHelper.save(new DynamicObject[]{image});
     }
 
